@@ -1,0 +1,5 @@
+package com.zallaria.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

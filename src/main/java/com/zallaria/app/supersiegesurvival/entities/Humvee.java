@@ -1,0 +1,39 @@
+package com.zallaria.app.supersiegesurvival.entities;
+
+import com.zallaria.app.supersiegesurvival.entities.program.Program;
+import com.zallaria.app.supersiegesurvival.level.Level;
+
+/**
+ * Ground vehicle with 600 health and separate normal, aiming and dead sprites, limited to the
+ * groundRebbecaWithStops program.
+ */
+public class Humvee extends Vehicle {
+
+	private static final String TAG = Humvee.class.getName();
+	
+	public Program[] permissiblePrograms = { Program.groundRebbecaWithStops };
+
+	public Humvee(Level level, Program movementProgram, float startLocalTime) {
+            super(level, movementProgram, startLocalTime, 6.0f);
+
+            entityState.health = 600.0f;
+            entityState.fullHealth = 600.0f;
+	
+            keSpriteNormal = keSpriteHumveeNormal;
+            keSpriteAiming = keSpriteHumveeAiming;
+            keSpriteDead =   keSpriteHumveeDead;
+	}
+	
+	/**
+	 * Builds a fresh Humvee with the same sprites and health for the given program and start time.
+	 */
+	@Override
+	public EnemyEntity createInstance(Level level, Program movementProgram, float startLocalTime) {
+            return new Humvee(level, movementProgram, startLocalTime);
+	}
+	
+	@Override
+	public Program[] getPermissiblePrograms() {
+            return permissiblePrograms;
+	}
+}

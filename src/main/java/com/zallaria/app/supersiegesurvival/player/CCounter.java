@@ -1,0 +1,6 @@
+package com.zallaria.app.supersiegesurvival.player;
+
+class CCounter {
+
+    int cnt;
+}
