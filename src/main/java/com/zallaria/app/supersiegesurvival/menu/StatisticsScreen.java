@@ -95,6 +95,8 @@ public class StatisticsScreen extends AbstractRoomScreen {
 
         Gdx.app.log(TAG, "postDestroy()");
 
+        Player.getInstance().unRegisterCloudDataUpdateListener(guiPlayersTableCountry);
+        Player.getInstance().unRegisterCloudDataUpdateListener(guiPlayersTableWorld);
         keSpriteStatisticsBackground = null;
     }
 
@@ -135,7 +137,7 @@ public class StatisticsScreen extends AbstractRoomScreen {
 
         if (!processed) {
 
-            if ( keycode==Input.Keys.ANDROID_BACK || keycode==Input.Keys.ESCAPE ) {
+            if ( keycode==Input.Keys.BACK || keycode==Input.Keys.ESCAPE ) {
                 guiNickNameButton.collapse(false);
                 guiFlagButton.collapse();
                 MainApplication.getRoom().doSwitchToRoomScreen("levelSelectionScreen");

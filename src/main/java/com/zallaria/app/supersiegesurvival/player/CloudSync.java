@@ -1,9 +1,10 @@
 package com.zallaria.app.supersiegesurvival.player;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.HttpParametersUtils;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Net.HttpMethods;
+import com.badlogic.gdx.net.HttpParametersUtils;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.Json;
 import com.zallaria.app.supersiegesurvival.player.Player.CloudData;
 import com.zallaria.app.supersiegesurvival.player.Player.PlayerCloudDatabaseData;
@@ -117,7 +118,7 @@ public class CloudSync {
 
                 Gdx.app.log(TAG, "RECEIVED HTTP RESPONSE");
 
-                Net.HttpStatus status = httpResponse.getStatus();
+                HttpStatus status = httpResponse.getStatus();
 
                 if (HttpURLConnection.HTTP_OK == status.getStatusCode()) {
 
