@@ -47,6 +47,8 @@ public class Phone {
 	/** How often the main looper is idled, in milliseconds of real and phone time. */
 	private static final long TICK_MS = 10;
 
+	private static final int MEDIA_DURATION_MS = 24 * 60 * 60 * 1000;
+
 	private final PrintStream out;
 	private ActivityController<ApplicationActivity> controller;
 	private ApplicationActivity activity;
@@ -63,7 +65,9 @@ public class Phone {
 
 	public ApplicationActivity start() throws Exception {
 		ShadowLog.stream = out;
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(250, 0));
+		// Every asset plays, and lasts a day: a shadowed player that loops a short clip posts two
+		// events each time round, and the main looper fills up.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
 
 		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);

@@ -1,0 +1,98 @@
+package com.zallaria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
+
+import com.badlogic.gdx.utils.SharedLibraryLoader;
+import com.zallaria.app.supersiegesurvival.MainApplication;
+import com.zallaria.ke.Canvas;
+import com.zallaria.ke.Gui;
+import com.zallaria.ke.KEGuiElement;
+import com.zallaria.phone.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that play the game on the phone stand-in, from ApplicationActivity on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+
+	protected Phone phone;
+	protected ApplicationActivity activity;
+
+	@Before
+	public void startGame() throws Exception {
+		assumeTrue("libGDX 0.9.9's natives-desktop holds x86 libraries only; they don't load on " + System.getProperty("os.arch"),
+				nativesLoad());
+		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
+		activity = phone.start();
+		waitForScreen("introScreen");
+	}
+
+	@After
+	public void closeGame() throws Exception {
+		if (phone != null) {
+			phone.destroy();
+		}
+	}
+
+	private static boolean nativesLoad() {
+		try {
+			new SharedLibraryLoader().load("gdx");
+			return true;
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	protected MainApplication game() {
+		return (MainApplication) activity.getApplicationListener();
+	}
+
+	protected com.google.android.gms.ads.AdView banner() {
+		return activity.adView;
+	}
+
+	protected Canvas screen() {
+		return Gui.currentCanvas(game());
+	}
+
+	protected void waitUntil(String what, float maxSeconds, BooleanSupplier condition) throws Exception {
+		for (float t = 0; !condition.getAsBoolean(); t += 0.1f) {
+			assertEquals("waited " + maxSeconds + " s for " + what, true, t < maxSeconds);
+			phone.waitSeconds(0.1f);
+		}
+	}
+
+	/** Waits until the screen is current and has drawn its first frame. */
+	protected void waitForScreen(String name) throws Exception {
+		waitUntil(name, 10f, () -> screen() != null && name.equals(screen().getName()) && screen().getCurrentLocalTime() > 0f);
+	}
+
+	protected void tap(KEGuiElement element) throws Exception {
+		int[] p = Gui.centre(element);
+		phone.tap(p[0], p[1]);
+	}
+
+	/** From the intro, by BACK, to the main menu, once its camera and buttons have settled. */
+	protected void toMainMenu() throws Exception {
+		phone.key("BACK");
+		waitForScreen("levelSelectionScreen");
+		phone.waitSeconds(2.2f);
+	}
+
+	/** From the main menu to a room screen by one of its elements, settled. */
+	protected void open(KEGuiElement element, String name) throws Exception {
+		tap(element);
+		waitForScreen(name);
+		phone.waitSeconds(2.2f);
+	}
+}
