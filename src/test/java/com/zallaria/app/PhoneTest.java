@@ -8,6 +8,7 @@ import com.zallaria.app.supersiegesurvival.MainApplication;
 import com.zallaria.ke.Canvas;
 import com.zallaria.ke.Gui;
 import com.zallaria.ke.KEGuiElement;
+import com.zallaria.leaderboard.LeaderboardServer;
 import com.zallaria.phone.Phone;
 
 import org.junit.After;
@@ -17,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,11 +32,17 @@ public abstract class PhoneTest {
 
 	protected Phone phone;
 	protected ApplicationActivity activity;
+	protected LeaderboardServer leaderboard;
 
 	@Before
 	public void startGame() throws Exception {
 		assumeTrue("libGDX 0.9.9's natives-desktop holds x86 libraries only; they don't load on " + System.getProperty("os.arch"),
 				nativesLoad());
+		// The cloud sync reaches the leaderboard stand-in through the proxy settings.
+		leaderboard = new LeaderboardServer(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + leaderboard.getPort());
+		beforeGameStarts();
 		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
 		activity = phone.start();
 		waitForScreen("introScreen");
@@ -42,6 +53,33 @@ public abstract class PhoneTest {
 		if (phone != null) {
 			phone.destroy();
 		}
+		if (leaderboard != null) {
+			leaderboard.stop();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	protected void beforeGameStarts() throws Exception {
+	}
+
+	/** Closes the app and starts it again, as a player would; its stored files stay. */
+	protected void restartGame() throws Exception {
+		phone.destroy();
+		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
+		activity = phone.start();
+		waitForScreen("introScreen");
+	}
+
+	/** Posts a player to the leaderboard stand-in, as the game of another player would. */
+	protected void postScore(String id, int points, String country, String nick) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + leaderboard.getPort() + LeaderboardServer.PATH)
+				.openConnection(Proxy.NO_PROXY);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write(("ak=" + id + "&s=" + points + "&c=" + URLEncoder.encode(country, "UTF-8") + "&n=" + nick).getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
 	}
 
 	private static boolean nativesLoad() {
