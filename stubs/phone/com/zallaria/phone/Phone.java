@@ -143,6 +143,7 @@ public class Phone {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		waitSeconds(0.05f);
 		touch(MotionEvent.ACTION_UP, x, y);
+		waitSeconds(0.05f);
 	}
 
 	public void touch(int action, int x, int y) throws Exception {

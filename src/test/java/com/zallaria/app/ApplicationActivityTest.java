@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.WindowManager;
+
 import com.zallaria.ke.Gui;
 import com.zallaria.ke.Utils;
 
@@ -35,5 +38,35 @@ public class ApplicationActivityTest extends PhoneTest {
 		assertTrue(id, id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
 		assertEquals(id, activity.new UUIDGetterAndroid().getUUID());
 		assertEquals(id, Utils.getUUID());
+	}
+
+	@Test
+	public void adsAreShownAndHiddenThroughTheActivitysHandlerTestModeFirst() throws Exception {
+		assertEquals(View.GONE, banner().getVisibility());
+		activity.postRunnable(() -> Utils.updateAds(true, true));
+		phone.waitSeconds(0.2f);
+		assertEquals(View.VISIBLE, banner().getVisibility());
+		assertEquals(3, banner().request.testDevices.size());
+		activity.postRunnable(() -> Utils.updateAds(true, false));
+		phone.waitSeconds(0.2f);
+		assertTrue(banner().request.testDevices.isEmpty());
+		activity.postRunnable(() -> Utils.updateAds(false, false));
+		phone.waitSeconds(0.2f);
+		assertEquals(View.INVISIBLE, banner().getVisibility());
+	}
+
+	private boolean keptAwake() {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+	}
+
+	@Test
+	public void screenIsKeptAwakeInTheIntroAndLevelsOnlyWhileMenusLetItSleep() throws Exception {
+		assertTrue(keptAwake());
+		toMainMenu();
+		assertTrue(!keptAwake());
+		com.zallaria.ke.KEGuiElement[] levels = field(screen(), "levelButtonArray");
+		tap(levels[2]);
+		waitForScreen("levelWinter");
+		assertTrue(keptAwake());
 	}
 }

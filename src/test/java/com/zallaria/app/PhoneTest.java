@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -113,6 +114,21 @@ public abstract class PhoneTest {
 	/** Waits until the screen is current and has drawn its first frame. */
 	protected void waitForScreen(String name) throws Exception {
 		waitUntil(name, 10f, () -> screen() != null && name.equals(screen().getName()) && screen().getCurrentLocalTime() > 0f);
+	}
+
+	/** A field of a game object, where the test's package can't reach it. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	protected void tap(KEGuiElement element) throws Exception {

@@ -23,10 +23,19 @@ public final class Gui {
 		return KEMusicManager.currentMusic != null && KEMusicManager.currentMusic.music.isPlaying();
 	}
 
+	/** Whether music and sounds are muted. */
+	public static boolean[] muted() {
+		return new boolean[] { KEMusicManager.bMuted, KESound.bMuted };
+	}
+
 	/** The screen pixel, from the top-left corner, at the centre of the element. */
 	public static int[] centre(KEGuiElement element) {
-		Vector2 p = element.layout.posInLayoutPercentToPosInPixels(new Vector2(
-				element.posXInPercent + element.widthInPercent / 2f, element.posYInPercent + element.heightInPercent / 2f));
+		return pixel(element, element.posXInPercent + element.widthInPercent / 2f, element.posYInPercent + element.heightInPercent / 2f);
+	}
+
+	/** The screen pixel, from the top-left corner, of a point in percent of the element's layout. */
+	public static int[] pixel(KEGuiElement element, float xInPercent, float yInPercent) {
+		Vector2 p = element.layout.posInLayoutPercentToPosInPixels(new Vector2(xInPercent, yInPercent));
 		return new int[] { Math.round(p.x), Math.round(CanvasManager.nHeight - p.y) };
 	}
 }

@@ -1,0 +1,161 @@
+package com.zallaria.app.supersiegesurvival.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Vibrator;
+import android.view.MotionEvent;
+
+import com.zallaria.app.PhoneTest;
+import com.zallaria.app.supersiegesurvival.Battlefield;
+import com.zallaria.app.supersiegesurvival.entities.EnemyEntity;
+import com.zallaria.app.supersiegesurvival.entities.Entity;
+import com.zallaria.app.supersiegesurvival.entities.Projectile;
+import com.zallaria.app.supersiegesurvival.player.Player;
+import com.zallaria.ke.Gui;
+import com.zallaria.ke.KEGuiElement;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LevelTest extends PhoneTest {
+
+	private Level startLevel(int button, String name) throws Exception {
+		KEGuiElement[] buttons = field(screen(), "levelButtonArray");
+		tap(buttons[button]);
+		waitForScreen(name);
+		return (Level) screen();
+	}
+
+	private static List<Entity> entities(Level level) {
+		synchronized (level) {
+			List<Entity> all = new ArrayList<Entity>(level.entities);
+			all.addAll(level.scheduledEntities);
+			return all;
+		}
+	}
+
+	/** The first enemy the AI director sends that is well inside the screen. */
+	private EnemyEntity waitForEnemy(Level level) throws Exception {
+		EnemyEntity[] found = new EnemyEntity[1];
+		waitUntil("an enemy", 60f, () -> {
+			for (Entity e : entities(level)) {
+				float x = e.getInternalState().getPosition2d().x;
+				if (e instanceof EnemyEntity && x > 200 && x < 1000) {
+					found[0] = (EnemyEntity) e;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private void runOnGameThread(Runnable runnable) throws Exception {
+		activity.postRunnable(runnable);
+		phone.waitSeconds(0.1f);
+	}
+
+	@Test
+	public void desertIsPlayedToDeathItsRecordStoredThenTheMenuReturns() throws Exception {
+		toMainMenu();
+		Level level = startLevel(0, "levelDesert");
+		assertEquals(Battlefield.BATTLEFIELD_NAME.DESERT, level.getBattleFieldName());
+		assertTrue(level.guiSettingsButton.isVisible() && level.guiHelpButton.isVisible() && !level.guiMenuButton.isVisible());
+		EnemyEntity enemy = waitForEnemy(level);
+		float fullHealth = enemy.getInternalState().fullHealth;
+
+		// Holding a touch on the enemy fires the gatling at it.
+		for (int i = 0; i < 50 && enemy.getInternalState().health >= fullHealth; i++) {
+			phone.touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+					(int) enemy.getInternalState().getPosition2d().x, 720 - (int) enemy.getInternalState().getPosition2d().y);
+			phone.waitSeconds(0.1f);
+		}
+		phone.touch(MotionEvent.ACTION_UP, 600, 400);
+		assertTrue(enemy.getInternalState().health < fullHealth);
+
+		// A tap fires the mortar: a projectile flies, and the screen shakes with a vibration.
+		long projectiles = entities(level).stream().filter(e -> e instanceof Projectile).count();
+		phone.waitSeconds(1f);
+		phone.tap(600, 500);
+		phone.waitSeconds(0.2f);
+		assertTrue(entities(level).stream().filter(e -> e instanceof Projectile).count() > projectiles);
+		assertEquals(100, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+
+		// A kill scores the enemy's full health.
+		int score = Player.getInstance().getScore();
+		runOnGameThread(() -> level.doDamage2d(level.getCurrentLocalTime(), enemy.getInternalState().getPosition2d().x,
+				enemy.getInternalState().getPosition2d().y, 1000000f, 100f));
+		assertTrue(enemy.getInternalState().health <= 0);
+		assertTrue(Player.getInstance().getScore() >= score + (int) fullHealth);
+
+		// Hurt, then healed from 4 s after.
+		runOnGameThread(() -> level.hurtPlayer(30f, level.getCurrentLocalTime()));
+		float hurt = Player.getInstance().getHealth(level.getCurrentLocalTime());
+		phone.waitSeconds(5f);
+		assertTrue(Player.getInstance().getHealth(level.getCurrentLocalTime()) > hurt);
+
+		// Death: the record shower and the menu button; the new record is stored.
+		runOnGameThread(() -> level.hurtPlayer(500f, level.getCurrentLocalTime()));
+		phone.waitSeconds(2f);
+		score = Player.getInstance().getScore();
+		assertEquals(score, Player.getInstance().getPlayerSelfPersistentData().points1);
+		assertEquals(score, (int) field(level.guiRecordShower, "score"));
+		assertEquals(0, (int) field(level.guiRecordShower, "previousRecord"));
+		assertTrue(level.guiMenuButton.isVisible() && !level.guiHelpButton.isVisible() && !level.guiSettingsButton.isVisible());
+		phone.waitSeconds(17f);
+		assertEquals("levelDesert", screen().getName());
+		waitForScreen("levelSelectionScreen");
+	}
+
+	@Test
+	public void coastAndWinterArePlayedAndTheLevelButtonsOpenTheirScreens() throws Exception {
+		toMainMenu();
+		Level coast = startLevel(1, "levelCoast");
+		assertEquals(Battlefield.BATTLEFIELD_NAME.COAST, coast.getBattleFieldName());
+		waitForEnemy(coast);
+
+		tap(coast.guiHelpButton);
+		waitForScreen("helpScreen");
+		phone.key("BACK");
+		waitForScreen("levelCoast");
+		phone.key("BACK");
+		waitForScreen("quitScreen");
+		phone.waitSeconds(2.2f);
+		tap(field(screen(), "guiNoButton"));
+		waitForScreen("levelCoast");
+		tap(coast.guiSettingsButton);
+		waitForScreen("settingsScreen");
+		phone.waitSeconds(2.2f);
+		tap(field(screen(), "guiMenuButton"));
+		waitForScreen("levelSelectionScreen");
+		phone.waitSeconds(2.2f);
+
+		Level winter = startLevel(2, "levelWinter");
+		assertEquals(Battlefield.BATTLEFIELD_NAME.WINTER, winter.getBattleFieldName());
+		assertFalse(winter.guiMenuButton.isVisible());
+		waitForEnemy(winter);
+	}
+
+	@Test
+	public void pauseStopsGameTimeAndMusicStoresTheRecordAndResumeGoesOn() throws Exception {
+		toMainMenu();
+		Level level = startLevel(0, "levelDesert");
+		runOnGameThread(() -> Player.getInstance().addToScoreIfAlive(700));
+		float before = level.getCurrentLocalTime();
+		phone.pause();
+		phone.waitSeconds(2f);
+		assertFalse(Gui.musicPlaying());
+		assertEquals(700, Player.getInstance().getPlayerSelfPersistentData().points1);
+		phone.resume();
+		phone.waitSeconds(0.3f);
+		float after = level.getCurrentLocalTime();
+		assertTrue(after - before < 1f);
+		phone.waitSeconds(1f);
+		assertTrue(level.getCurrentLocalTime() > after + 0.5f);
+		assertTrue(Gui.musicPlaying());
+	}
+}
