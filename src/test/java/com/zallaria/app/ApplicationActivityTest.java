@@ -43,15 +43,12 @@ public class ApplicationActivityTest extends PhoneTest {
 	@Test
 	public void adsAreShownAndHiddenThroughTheActivitysHandlerTestModeFirst() throws Exception {
 		assertEquals(View.GONE, banner().getVisibility());
-		activity.postRunnable(() -> Utils.updateAds(true, true));
-		phone.waitSeconds(0.2f);
+		runOnGameThread(() -> Utils.updateAds(true, true));
 		assertEquals(View.VISIBLE, banner().getVisibility());
 		assertEquals(3, banner().request.testDevices.size());
-		activity.postRunnable(() -> Utils.updateAds(true, false));
-		phone.waitSeconds(0.2f);
+		runOnGameThread(() -> Utils.updateAds(true, false));
 		assertTrue(banner().request.testDevices.isEmpty());
-		activity.postRunnable(() -> Utils.updateAds(false, false));
-		phone.waitSeconds(0.2f);
+		runOnGameThread(() -> Utils.updateAds(false, false));
 		assertEquals(View.INVISIBLE, banner().getVisibility());
 	}
 
@@ -64,9 +61,7 @@ public class ApplicationActivityTest extends PhoneTest {
 		assertTrue(keptAwake());
 		toMainMenu();
 		assertTrue(!keptAwake());
-		com.zallaria.ke.KEGuiElement[] levels = field(screen(), "levelButtonArray");
-		tap(levels[2]);
-		waitForScreen("levelWinter");
+		startLevel(2, "levelWinter");
 		assertTrue(keptAwake());
 	}
 }

@@ -143,6 +143,20 @@ public abstract class PhoneTest {
 		phone.waitSeconds(2.2f);
 	}
 
+	/** From the main menu to the level of the given button, once it shows. */
+	protected Canvas startLevel(int button, String name) throws Exception {
+		KEGuiElement[] buttons = field(screen(), "levelButtonArray");
+		tap(buttons[button]);
+		waitForScreen(name);
+		return screen();
+	}
+
+	/** Runs game code where the game runs it, on the GL thread, before the next frame. */
+	protected void runOnGameThread(Runnable runnable) throws Exception {
+		activity.postRunnable(runnable);
+		phone.waitSeconds(0.1f);
+	}
+
 	/** From the main menu to a room screen by one of its elements, settled. */
 	protected void open(KEGuiElement element, String name) throws Exception {
 		tap(element);

@@ -15,7 +15,6 @@ import com.zallaria.app.supersiegesurvival.entities.Entity;
 import com.zallaria.app.supersiegesurvival.entities.Projectile;
 import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.Gui;
-import com.zallaria.ke.KEGuiElement;
 
 import org.junit.Test;
 
@@ -23,13 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LevelTest extends PhoneTest {
-
-	private Level startLevel(int button, String name) throws Exception {
-		KEGuiElement[] buttons = field(screen(), "levelButtonArray");
-		tap(buttons[button]);
-		waitForScreen(name);
-		return (Level) screen();
-	}
 
 	private static List<Entity> entities(Level level) {
 		synchronized (level) {
@@ -54,15 +46,10 @@ public class LevelTest extends PhoneTest {
 		return found[0];
 	}
 
-	private void runOnGameThread(Runnable runnable) throws Exception {
-		activity.postRunnable(runnable);
-		phone.waitSeconds(0.1f);
-	}
-
 	@Test
 	public void desertIsPlayedToDeathItsRecordStoredThenTheMenuReturns() throws Exception {
 		toMainMenu();
-		Level level = startLevel(0, "levelDesert");
+		Level level = (Level) startLevel(0, "levelDesert");
 		assertEquals(Battlefield.BATTLEFIELD_NAME.DESERT, level.getBattleFieldName());
 		assertTrue(level.guiSettingsButton.isVisible() && level.guiHelpButton.isVisible() && !level.guiMenuButton.isVisible());
 		EnemyEntity enemy = waitForEnemy(level);
@@ -114,7 +101,7 @@ public class LevelTest extends PhoneTest {
 	@Test
 	public void coastAndWinterArePlayedAndTheLevelButtonsOpenTheirScreens() throws Exception {
 		toMainMenu();
-		Level coast = startLevel(1, "levelCoast");
+		Level coast = (Level) startLevel(1, "levelCoast");
 		assertEquals(Battlefield.BATTLEFIELD_NAME.COAST, coast.getBattleFieldName());
 		waitForEnemy(coast);
 
@@ -134,7 +121,7 @@ public class LevelTest extends PhoneTest {
 		waitForScreen("levelSelectionScreen");
 		phone.waitSeconds(2.2f);
 
-		Level winter = startLevel(2, "levelWinter");
+		Level winter = (Level) startLevel(2, "levelWinter");
 		assertEquals(Battlefield.BATTLEFIELD_NAME.WINTER, winter.getBattleFieldName());
 		assertFalse(winter.guiMenuButton.isVisible());
 		waitForEnemy(winter);
@@ -143,7 +130,7 @@ public class LevelTest extends PhoneTest {
 	@Test
 	public void pauseStopsGameTimeAndMusicStoresTheRecordAndResumeGoesOn() throws Exception {
 		toMainMenu();
-		Level level = startLevel(0, "levelDesert");
+		Level level = (Level) startLevel(0, "levelDesert");
 		runOnGameThread(() -> Player.getInstance().addToScoreIfAlive(700));
 		float before = level.getCurrentLocalTime();
 		phone.pause();

@@ -22,8 +22,7 @@ public class LocalStorageSyncTest extends PhoneTest {
 
 	/** Stores 4321 points for the coast level and returns the lines the game wrote. */
 	private List<String> storePoints() throws Exception {
-		activity.postRunnable(() -> Player.getInstance().setPlayerPoints(1, 4321));
-		phone.waitSeconds(0.2f);
+		runOnGameThread(() -> Player.getInstance().setPlayerPoints(1, 4321));
 		List<String> lines = Files.readAllLines(cfg().toPath());
 		assertEquals("4321", lines.get(4));
 		return new ArrayList<String>(lines);
