@@ -44,6 +44,10 @@ public abstract class PhoneTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + leaderboard.getPort());
 		beforeGameStarts();
+		bootGame();
+	}
+
+	private void bootGame() throws Exception {
 		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
 		activity = phone.start();
 		waitForScreen("introScreen");
@@ -67,9 +71,7 @@ public abstract class PhoneTest {
 	/** Closes the app and starts it again, as a player would; its stored files stay. */
 	protected void restartGame() throws Exception {
 		phone.destroy();
-		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
-		activity = phone.start();
-		waitForScreen("introScreen");
+		bootGame();
 	}
 
 	/** Posts a player to the leaderboard stand-in, as the game of another player would. */
@@ -136,7 +138,7 @@ public abstract class PhoneTest {
 		phone.tap(p[0], p[1]);
 	}
 
-	/** From the intro, by BACK, to the main menu, once its camera and buttons have settled. */
+	/** By BACK to the main menu (from the intro or a menu screen), once it has settled. */
 	protected void toMainMenu() throws Exception {
 		phone.key("BACK");
 		waitForScreen("levelSelectionScreen");

@@ -114,12 +114,8 @@ public class LevelTest extends PhoneTest {
 		phone.waitSeconds(2.2f);
 		tap(field(screen(), "guiNoButton"));
 		waitForScreen("levelCoast");
-		tap(coast.guiSettingsButton);
-		waitForScreen("settingsScreen");
-		phone.waitSeconds(2.2f);
-		tap(field(screen(), "guiMenuButton"));
-		waitForScreen("levelSelectionScreen");
-		phone.waitSeconds(2.2f);
+		open(coast.guiSettingsButton, "settingsScreen");
+		open(field(screen(), "guiMenuButton"), "levelSelectionScreen");
 
 		Level winter = (Level) startLevel(2, "levelWinter");
 		assertEquals(Battlefield.BATTLEFIELD_NAME.WINTER, winter.getBattleFieldName());

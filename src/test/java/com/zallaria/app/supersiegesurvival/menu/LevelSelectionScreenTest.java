@@ -13,13 +13,9 @@ public class LevelSelectionScreenTest extends PhoneTest {
 		toMainMenu();
 		LevelSelectionScreen menu = (LevelSelectionScreen) screen();
 		open(menu.guiSettingsButton, "settingsScreen");
-		phone.key("BACK");
-		waitForScreen("levelSelectionScreen");
-		phone.waitSeconds(2.2f);
+		toMainMenu();
 		open(((LevelSelectionScreen) screen()).guiHelpButton, "helpScreen");
-		phone.key("BACK");
-		waitForScreen("levelSelectionScreen");
-		phone.waitSeconds(2.2f);
+		toMainMenu();
 		open(((LevelSelectionScreen) screen()).guiStatsSummary, "statisticsScreen");
 		phone.key("BACK");
 		waitForScreen("levelSelectionScreen");

@@ -44,13 +44,9 @@ public class SettingsScreenTest extends PhoneTest {
 		waitUntil("a sync", 10f, () -> Player.getInstance().getCloudSyncState() == CloudSync.SYNC_STATE.IDLE);
 		assertEquals(List.of("true", "false", "true"), storedSettings());
 
-		tap(settings.guiMenuButton);
-		waitForScreen("levelSelectionScreen");
-		phone.waitSeconds(2.2f);
+		open(settings.guiMenuButton, "levelSelectionScreen");
 		open(((LevelSelectionScreen) screen()).guiSettingsButton, "settingsScreen");
-		tap(((SettingsScreen) screen()).guiBackButton);
-		waitForScreen("levelSelectionScreen");
-		phone.waitSeconds(2.2f);
+		open(((SettingsScreen) screen()).guiBackButton, "levelSelectionScreen");
 		open(((LevelSelectionScreen) screen()).guiSettingsButton, "settingsScreen");
 		assertTrue(Player.getInstance().getPlayerSettingSoundOn());
 		phone.key("BACK");

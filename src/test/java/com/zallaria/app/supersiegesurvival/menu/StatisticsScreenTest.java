@@ -55,9 +55,7 @@ public class StatisticsScreenTest extends PhoneTest {
 		waitForSync("VERDI");
 		assertEquals(5, Player.getInstance().getCloudData().playerSelfData.rankWorld);
 
-		tap(statistics.guiMenuButton);
-		waitForScreen("levelSelectionScreen");
-		phone.waitSeconds(2.2f);
+		open(statistics.guiMenuButton, "levelSelectionScreen");
 		open(((LevelSelectionScreen) screen()).guiStatsSummary, "statisticsScreen");
 		tap(((StatisticsScreen) screen()).guiSettingsButton);
 		waitForScreen("settingsScreen");
