@@ -542,9 +542,8 @@ public abstract class Level extends Canvas
     }
     protected int shakeAmplitudeInAreaPercentToVibrationTimeInMs(float amplitudeInAreaPercent)
     {
-        // The cast binds before the multiplication, so the fraction is dropped first: 2.9 gives 2
-        // * 20 = 40 ms, and anything below 1 gives 0 ms.
-        return (int)amplitudeInAreaPercent * 20;
+        // 20 ms per percent of amplitude, the fraction kept until the product: 0.5 gives 10 ms.
+        return (int)(amplitudeInAreaPercent * 20);
     }
     
     public Bubbles getBubbles()

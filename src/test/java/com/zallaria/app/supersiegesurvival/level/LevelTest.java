@@ -63,6 +63,8 @@ public class LevelTest extends PhoneTest {
 		}
 		phone.touch(MotionEvent.ACTION_UP, 600, 400);
 		assertTrue(enemy.getInternalState().health < fullHealth);
+		// Each gatling shot shakes the screen with a 10 ms vibration.
+		assertEquals(10, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
 
 		// A tap fires the mortar: a projectile flies, and the screen shakes with a vibration.
 		long projectiles = entities(level).stream().filter(e -> e instanceof Projectile).count();
