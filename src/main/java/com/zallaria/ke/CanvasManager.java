@@ -177,6 +177,7 @@ public abstract class CanvasManager implements ApplicationListener
 
 			batcher = new RemappedBatcher(CanvasManager.nWidth, CanvasManager.nHeight);
 
+			rttObjectsCreated = false;
 			createRTTObjects();
 
 			TextureAtlasManager.initialise();
@@ -188,7 +189,6 @@ public abstract class CanvasManager implements ApplicationListener
 			Gdx.input.setCatchBackKey(true);
 
 			bSplashScreenRendered = false;
-			rttObjectsCreated = false;
 			bCreated = true;
 		}
 		else

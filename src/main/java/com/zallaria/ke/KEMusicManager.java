@@ -92,6 +92,10 @@ public class KEMusicManager
 	{
 		if(newMusicScheduled != null) //if music change called, let's start the change 
 		{
+			if(newMusic != null) //a new music still waiting for its switch is dropped
+			{
+				newMusic.dispose();
+			}
 			///Let's create a new music obj
 			newMusic = new KEMusic(Gdx.audio.newMusic(newMusicScheduled));
 			//the switch happens half-way through the fade: the old music fades out until then, the new one fades in after
@@ -143,8 +147,7 @@ public class KEMusicManager
 		
 		// xdT_pc runs from -1 to 1 across MUSIC_SWITCH_DURATION, centred on the switch time, and
 		// the factor is its absolute value. Example: 0.2 s before the switch gives -0.5 and a
-		// factor of 0.5. The stored volume is scaled in place, so later ticks climb back from the
-		// lowered value.
+		// factor of 0.5. Only the volume set on the music is scaled; the stored volume is kept.
 		float xdT_pc = (currentLocalTimeShared - newMusicSwitchTime)/(MUSIC_SWITCH_DURATION/2.0f);
 		if((xdT_pc > -1 && xdT_pc <= 0) )
 		{
@@ -155,12 +158,12 @@ public class KEMusicManager
 			switchVolFactor = xdT_pc;
 		}
 		
-		musicCurrentVolume *= switchVolFactor;
+		final float musicSwitchedVolume = musicCurrentVolume * switchVolFactor;
 
 		//set the very final volume
 		if(currentMusic != null)
 		{
-			currentMusic.setVolume(musicCurrentVolume);
+			currentMusic.setVolume(musicSwitchedVolume);
 		}
 	}
 	
@@ -201,6 +204,10 @@ public class KEMusicManager
 	
 	public synchronized static void setMusicInstantly(FileHandle file)
 	{
+		if(newMusic != null) //a new music still waiting for its switch is dropped
+		{
+			newMusic.dispose();
+		}
 		newMusic = new KEMusic(Gdx.audio.newMusic(file));
 
 		actuallySwitchMusic();

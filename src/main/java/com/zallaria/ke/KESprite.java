@@ -84,12 +84,12 @@ public class KESprite
 		float pivotYCompensated = pivotY;
 		float pivotXDirToLeftCompensated = nominalDimensionsInPixels.x - pivotX;
 
-		// When remapped, the pivot offsets are divided by translateDX(1) before translateX/Y are
-		// applied.
+		// When remapped, the pivot offsets are divided by translateDX(1) and translateDY(1) before
+		// translateX/Y are applied.
 		if(batcher.isCurrentlyRemapped())
 		{
 			pivotXCompensated /= batcher.translateDX(1);
-			pivotYCompensated /= batcher.translateDX(1);
+			pivotYCompensated /= batcher.translateDY(1);
 			pivotXDirToLeftCompensated /= batcher.translateDX(1);
 		}
 

@@ -94,6 +94,7 @@ public class Utils {
        
         // Create a texture and flip the data dimensions
         Texture tex = new Texture(pixmap); 
+        pixmap.dispose();
         // GL rows start at the bottom, so the region starts at y=h with height -h to flip the
         // image upright.
         TextureRegion tr = new TextureRegion(tex,0,h,w,-h);

@@ -148,12 +148,12 @@ public class CreditsRenderer
             for (int i=0; i<CREDITS_STRINGS_ARRAY.length; i++)
             {
                 float textWidth = font.getBounds(CREDITS_STRINGS_ARRAY[i]).width;
-                // An overlong line is measured at a narrower x scale, and its width is taken as
-                // the area width for centring.
+                // An overlong line is drawn at a narrower x scale, and its width is taken as the
+                // area width for centring.
+                float fitScaleX = 1.0f;
                 if (textWidth > areaWidth)
                 {
-                    float tempFontScaleX = fontScaleX * (areaWidth / textWidth);
-                    font.setScale(tempFontScaleX, fontScaleY);
+                    fitScaleX = areaWidth / textWidth;
                     textWidth = areaWidth;
                 }
                 float x = areaWidth / 2.f + areaPosX - textWidth / 2.f;
@@ -185,7 +185,7 @@ public class CreditsRenderer
                     {
                         font.setColor(0.9f, 0.9f, 1.0f, 1.0f);
                     }
-                    font.setScale(fontScaleX * extraScaleX, fontScaleY * extraScaleY);
+                    font.setScale(fontScaleX * fitScaleX * extraScaleX, fontScaleY * extraScaleY);
                     // Shifts left by half the extra width so the enlarged line stays centred. A
                     // width of 200 at 1.3 shifts by 30.
                     x -= ((extraScaleX - 1.0f) * textWidth / 2.f);

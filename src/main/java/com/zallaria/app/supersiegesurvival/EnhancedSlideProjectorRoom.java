@@ -131,8 +131,7 @@ public class EnhancedSlideProjectorRoom extends SlideProjector
         }
         else
         {
-            // Fraction of the transition elapsed. Past 1 the values are left as the last frame set
-            // them.
+            // Fraction of the transition elapsed. Past 1 the camera stands at the destination.
             float pcTime = (localTime - startingTime)/transitionDuration;
             if(pcTime <= 1f)
             {
@@ -154,6 +153,12 @@ public class EnhancedSlideProjectorRoom extends SlideProjector
                     currRoomZoom = startingZoom + maxSpeedZoom*pcXYZ;
                 else
                     currRoomZoom = startingZoom - maxSpeedZoom*pcXYZ;
+            }
+            else
+            {
+                currX = destX;
+                currY = destY;
+                currRoomZoom = destRoomZoom;
             }
         }
         super.updateAndRender(batcher, localTime, currX, currY, currRoomZoom);

@@ -229,12 +229,13 @@ public abstract class Entity {
 	}
 	
 	/**
-	 * Drops every static sprite and sound reference. An error is logged when resources were not
-	 * initialised.
+	 * Drops every static sprite and sound reference. When resources were not initialised, an error
+	 * is logged and nothing is dropped.
 	 */
 	public static void deInitialiseResources() {
 	    if(!resourcesInitialised) {
 	    	Gdx.app.error(TAG, "deInitialiseResources(): Resources not initialised");
+	    	return;
 	    }
 
         for(int i=0; i<keSpriteExplosion.length; i++) {
@@ -406,7 +407,7 @@ public abstract class Entity {
     
     /**
      * Damage lands only while health is positive. The kill is registered on the hit that takes
-     * health below zero, and after that further damage is ignored, so a kill is registered at most
+     * health to zero or below, and after that further damage is ignored, so a kill is registered at most
      * once per entity.
      */
     protected void applyDamageToHealthDirectly(float localTime, float damage) { // Applies the damage as given, without any distance falloff
@@ -419,7 +420,7 @@ public abstract class Entity {
         if(this.entityState.health>0) {
             this.entityState.health -= damage;
 
-            if(this.entityState.health<0) {
+            if(this.entityState.health<=0) {
                 Scorer.getInstance().registerKill(this.level, this);
                 this.entityState.deathTime = localTime;
             }

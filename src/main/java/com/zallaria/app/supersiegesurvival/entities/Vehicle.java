@@ -53,7 +53,7 @@ public abstract class Vehicle extends EnemyEntity {
 			if (entityState.isAiming)
 				keSpriteToDraw = keSpriteAiming;
 		
-		    if (entityState.health < 0F) {
+		    if (entityState.health <= 0F) {
 		    	keSpriteToDraw = keSpriteDead;
 		    }
 		    
@@ -70,7 +70,7 @@ public abstract class Vehicle extends EnemyEntity {
 		    float factor;
 		    
 		    // Dust generation interval depends on the current speed
-		    if (speed > 0F && speed < 25F) {
+		    if (speed >= 0F && speed < 25F) {
 		    	factor = 0.2F - (speed / 25F) * 0.1F;
 		    } else {
 		    	factor = 0.05F;

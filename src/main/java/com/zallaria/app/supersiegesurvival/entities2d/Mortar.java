@@ -257,13 +257,11 @@ public class Mortar extends Entity2d
                 if (shotProgress < 0.5f)
                 {
                     backoffInGunHeightPercent = 10.0f * shotProgress;
-                    backoffInGunHeightPercent *= mortarHeight;
                 }
                 else
                 {
                     float adjustedProgress = MathUtils.sin(1.5705f * shotProgress);
                     backoffInGunHeightPercent = 20.0f - (20.0f * adjustedProgress);
-                    backoffInGunHeightPercent *= mortarHeight;
                 }
             }
 

@@ -246,8 +246,8 @@ public class Bubbles extends GuiElement {
                     // The background fades faster than the text. Alpha 1 gives 0.64 and alpha 0.5
                     // gives 0.09.
                     float ba = alpha - 0.2f;
-                    ba *= ba;
                     if (ba < 0f) ba = 0f;
+                    ba *= ba;
 
                     // The background is drawn first and 1.2x larger, so it sits behind the text
                     // sprite and frames it.

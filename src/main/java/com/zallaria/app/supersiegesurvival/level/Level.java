@@ -308,7 +308,7 @@ public abstract class Level extends Canvas
             }
             else if (entities.get(i).getInternalState().getPosition3d().distance > distance)
             {
-                j = i;
+                j = i + 1;
             }
         }
         if (j >= 0)

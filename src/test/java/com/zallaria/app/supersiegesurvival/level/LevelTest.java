@@ -12,9 +12,13 @@ import com.zallaria.app.PhoneTest;
 import com.zallaria.app.supersiegesurvival.Battlefield;
 import com.zallaria.app.supersiegesurvival.entities.EnemyEntity;
 import com.zallaria.app.supersiegesurvival.entities.Entity;
+import com.zallaria.app.supersiegesurvival.entities.EntityState;
 import com.zallaria.app.supersiegesurvival.entities.Projectile;
+import com.zallaria.app.supersiegesurvival.entities.program.AirRebbecaWithStops;
+import com.zallaria.app.supersiegesurvival.entities.program.Program;
 import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.Gui;
+import com.zallaria.ke.KESprite;
 
 import org.junit.Test;
 
@@ -29,6 +33,10 @@ public class LevelTest extends PhoneTest {
 			all.addAll(level.scheduledEntities);
 			return all;
 		}
+	}
+
+	private static float lastHurtTime() throws Exception {
+		return field(field(Player.getInstance(), "volatileData"), "lastHurtTime");
 	}
 
 	/** The first enemy the AI director sends that is well inside the screen. */
@@ -55,10 +63,13 @@ public class LevelTest extends PhoneTest {
 		EnemyEntity enemy = waitForEnemy(level);
 		float fullHealth = enemy.getInternalState().fullHealth;
 
-		// Holding a touch on the enemy fires the gatling at it.
+		// Holding a touch on the enemy fires the gatling at it. The crosshair rides above the
+		// touch as the barrel spins up, so the touch is lowered by as much.
+		Object gatling = field(level.getWeapons(), "gatling");
 		for (int i = 0; i < 50 && enemy.getInternalState().health >= fullHealth; i++) {
+			float raise = (float) field(gatling, "gatlingAimingYCorrected") - (float) field(gatling, "gatlingAimingY");
 			phone.touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-					(int) enemy.getInternalState().getPosition2d().x, 720 - (int) enemy.getInternalState().getPosition2d().y);
+					(int) enemy.getInternalState().getPosition2d().x, 720 - (int) (enemy.getInternalState().getPosition2d().y - raise));
 			phone.waitSeconds(0.1f);
 		}
 		phone.touch(MotionEvent.ACTION_UP, 600, 400);
@@ -69,10 +80,17 @@ public class LevelTest extends PhoneTest {
 		// A tap fires the mortar: a projectile flies, and the screen shakes with a vibration.
 		long projectiles = entities(level).stream().filter(e -> e instanceof Projectile).count();
 		phone.waitSeconds(1f);
+		KESprite mortar = field(field(level.getWeapons(), "mortar1"), "keSpriteMortar");
+		float restY = mortar.sprite.getY(), lowestY = restY;
 		phone.tap(600, 500);
-		phone.waitSeconds(0.2f);
+		for (int i = 0; i < 4; i++) {
+			phone.waitSeconds(0.05f);
+			lowestY = Math.min(lowestY, mortar.sprite.getY());
+		}
 		assertTrue(entities(level).stream().filter(e -> e instanceof Projectile).count() > projectiles);
 		assertEquals(100, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+		// The recoil pulls the mortar back by a few percent of its height.
+		assertTrue(restY - lowestY > 0f && restY - lowestY < 20f);
 
 		// A kill scores the enemy's full health.
 		int score = Player.getInstance().getScore();
@@ -81,10 +99,15 @@ public class LevelTest extends PhoneTest {
 		assertTrue(enemy.getInternalState().health <= 0);
 		assertTrue(Player.getInstance().getScore() >= score + (int) fullHealth);
 
-		// Hurt, then healed from 4 s after.
-		runOnGameThread(() -> level.hurtPlayer(30f, level.getCurrentLocalTime()));
-		float hurt = Player.getInstance().getHealth(level.getCurrentLocalTime());
-		phone.waitSeconds(5f);
+		// Hurt, then healed from 4 s after. An enemy's hit in between restarts the delay; the hurt
+		// is then made again.
+		float hurt = 0f, hurtTime = 0f;
+		for (int i = 0; i < 3 && (i == 0 || lastHurtTime() != hurtTime); i++) {
+			runOnGameThread(() -> level.hurtPlayer(20f, level.getCurrentLocalTime()));
+			hurt = Player.getInstance().getHealth(level.getCurrentLocalTime());
+			hurtTime = lastHurtTime();
+			phone.waitSeconds(5f);
+		}
 		assertTrue(Player.getInstance().getHealth(level.getCurrentLocalTime()) > hurt);
 
 		// Death: the record shower and the menu button; the new record is stored.
@@ -106,6 +129,23 @@ public class LevelTest extends PhoneTest {
 		Level coast = (Level) startLevel(1, "levelCoast");
 		assertEquals(Battlefield.BATTLEFIELD_NAME.COAST, coast.getBattleFieldName());
 		waitForEnemy(coast);
+		// An air program weaves its distance by its own amplitude, phase and period; a random
+		// series gives every unit a distance.
+		float[] distances = new float[5];
+		runOnGameThread(() -> {
+			EntityState state = new EntityState(coast.getBattlefield());
+			new AirRebbecaWithStops(true, 50, 100, 10, 0, 1, 0, 0, 0, 1, 20, 1.5705f, 0.5f, 5).update(state, 0f);
+			distances[0] = state.getPosition3d().distance;
+			Program[] series = Program.airRebbecaWithStops.createRandomProgramSeries(4, 1f);
+			for (int i = 0; i < 4; i++) {
+				series[i].update(state, 1f);
+				distances[i + 1] = state.getPosition3d().distance;
+			}
+		});
+		assertEquals(120f, distances[0], 0.01f);
+		for (float distance : distances) {
+			assertFalse(Float.isNaN(distance));
+		}
 
 		tap(coast.guiHelpButton);
 		waitForScreen("helpScreen");

@@ -3,6 +3,7 @@ package com.zallaria.app.supersiegesurvival.menu;
 import static org.junit.Assert.assertEquals;
 
 import com.zallaria.app.PhoneTest;
+import com.zallaria.app.supersiegesurvival.MainApplication;
 
 import org.junit.Test;
 
@@ -11,6 +12,13 @@ public class LevelSelectionScreenTest extends PhoneTest {
 	@Test
 	public void buttonsOpenTheirScreensAndBackOpensQuit() throws Exception {
 		toMainMenu();
+		// A camera move whose frames step past its end still ends on its destination.
+		Object room = MainApplication.getRoom();
+		runOnGameThread(() -> MainApplication.getRoom().moveCameraTo(0.03f, 2, 3, 13, 1.5f));
+		phone.waitSeconds(0.2f);
+		assertEquals(-3f, (float) field(room, "currX"), 0f);
+		assertEquals(-13f, (float) field(room, "currY"), 0f);
+		assertEquals(1.5f, (float) field(room, "currRoomZoom"), 0f);
 		LevelSelectionScreen menu = (LevelSelectionScreen) screen();
 		open(menu.guiSettingsButton, "settingsScreen");
 		toMainMenu();

@@ -59,9 +59,9 @@ public class AirRebbecaWithStops extends Program {
 		this.ySinStart0_2PI = ySinStart0_2PI;
 		this.ySinPeriods = ySinPeriods;
 
-		this.distSinAmplitude = ySinAmplitude;
-		this.distSinStart0_2PI = ySinStart0_2PI;
-		this.distSinPeriods = ySinPeriods;
+		this.distSinAmplitude = distSinAmplitude;
+		this.distSinStart0_2PI = distSinStart0_2PI;
+		this.distSinPeriods = distSinPeriods;
 
 		this.shotTimeOffsetFromStart = shotTimeOffsetFromStart;
 	}
@@ -103,7 +103,7 @@ public class AirRebbecaWithStops extends Program {
 		float distSinAmplitude = MathUtils.random(0.0f, 59.0f);
 		float baseDist = 50 + MathUtils.random(distSinAmplitude/2, 120.0f - distSinAmplitude/2);
 
-		float distSinStart0_2PI = MathUtils.random(Float.NEGATIVE_INFINITY, 1.5705F);
+		float distSinStart0_2PI = MathUtils.random(-1.5705F, 1.5705F);
 
 		float distSinPeriods = MathUtils.random(0.01f, 0.4f);
 
