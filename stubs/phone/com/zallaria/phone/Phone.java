@@ -189,7 +189,10 @@ public class Phone {
 			if (!activity.isFinishing()) {
 				activity.finish();
 			}
-			controller.pause().stop().destroy();
+			controller.pause();
+			// What the game posted before the pause runs while the activity still stands.
+			idle(0);
+			controller.stop().destroy();
 			glRunning = false;
 			glThread.join(5000);
 			idle(0);
