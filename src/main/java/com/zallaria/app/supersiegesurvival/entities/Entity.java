@@ -407,8 +407,8 @@ public abstract class Entity {
     
     /**
      * Damage lands only while health is positive. The kill is registered on the hit that takes
-     * health to zero or below, and after that further damage is ignored, so a kill is registered at most
-     * once per entity.
+     * health to zero or below, and after that further damage is ignored, so a kill is registered
+     * at most once per entity.
      */
     protected void applyDamageToHealthDirectly(float localTime, float damage) { // Applies the damage as given, without any distance falloff
         if(this.entityState.programStartTime>localTime || this.entityState.programCompleted) {

@@ -412,8 +412,8 @@ public class HelpScreen extends AbstractRoomScreen {
     switch(pkeEvents[i].type){
     
     case moveTo:
-     // Fraction of the move elapsed, at most 1. With start 2.0, next start 3.0 and time 2.5, this gives 0.5,
-     // which is halfway from the latched point to the target.
+     // Fraction of the move elapsed, at most 1. With start 2.0, next start 3.0 and time 2.5, this
+     // gives 0.5, which is halfway from the latched point to the target.
      float t_pc=Math.min(1f,(simulatedLoopedTime-pkeEvents[i].startToffset)/(pkeEvents[i+1].startToffset-pkeEvents[i].startToffset));
      pointerXpc=pointerXpcLatched+(pkeEvents[i].x-pointerXpcLatched)*t_pc;
      pointerYpc=pointerYpcLatched+(pkeEvents[i].y-pointerYpcLatched)*t_pc;

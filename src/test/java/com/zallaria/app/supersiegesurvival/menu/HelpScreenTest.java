@@ -3,6 +3,7 @@ package com.zallaria.app.supersiegesurvival.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Rectangle;
 import com.zallaria.app.PhoneTest;
 import com.zallaria.app.supersiegesurvival.entities.Entity;
 import com.zallaria.app.supersiegesurvival.entities.Projectile;
@@ -10,8 +11,6 @@ import com.zallaria.app.supersiegesurvival.level.LevelHelp;
 import com.zallaria.ke.KESprite;
 import com.zallaria.ke.RemappedBatcher;
 import com.zallaria.ke.TextureAtlasManager;
-
-import com.badlogic.gdx.math.Rectangle;
 
 import org.junit.Test;
 
