@@ -14,12 +14,12 @@ public class Apc extends Vehicle
 
     public Apc(Level level, Program movementProgram, float startLocalTime) {
         // 10 m nominal width, used for sprite scale and hit size.
-        super(level, movementProgram, startLocalTime, 10.0f);
+        super(level, movementProgram, startLocalTime, APC_NOMINAL_WIDTH_IN_METERS);
 
         // health and fullHealth start equal, so the APC spawns undamaged; fullHealth is the base
         // for health ratios.
-        entityState.health = 1320.0f;
-        entityState.fullHealth = 1320.0f;
+        entityState.health = APC_HEALTH;
+        entityState.fullHealth = APC_HEALTH;
 
         keSpriteNormal = keSpriteApcNormal;
         keSpriteAiming = keSpriteApcAiming;

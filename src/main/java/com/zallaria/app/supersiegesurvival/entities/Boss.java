@@ -20,10 +20,10 @@ public class Boss extends Aircraft
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     public Boss(Level level, Program movementProgram, float startLocalTime) {
-        super(level, movementProgram, startLocalTime, 15.0f);
+        super(level, movementProgram, startLocalTime, BOSS_NOMINAL_WIDTH_IN_METERS);
 
-        entityState.health = 6000.0f;
-        entityState.fullHealth = 6000.0f;
+        entityState.health = BOSS_HEALTH;
+        entityState.fullHealth = BOSS_HEALTH;
 
         spawnSoundPlayed = false;
     }

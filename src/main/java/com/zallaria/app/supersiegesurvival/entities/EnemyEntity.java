@@ -73,7 +73,7 @@ public abstract class EnemyEntity extends Entity
         if (entityState.programCompleted ||
             (entityState.deathTime < currentLocalTime && deathAnimator.deathAnimationCompleted(currentLocalTime)))
         {
-            secureEarliestRemovalTime(10.0f + currentLocalTime);
+            secureEarliestRemovalTime(REMOVAL_POSTPONING_STANDARD_INTERVAL + currentLocalTime);
         }
 
         return result;

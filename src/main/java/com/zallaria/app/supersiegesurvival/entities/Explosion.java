@@ -96,7 +96,7 @@ public class Explosion extends Entity {
 				
 		// Frame index runs from 0 to 22, so keSpriteExplosion needs at least 23 sprites. For
 		// example, 50 percent progress gives frame 11.
-		int currentFrame = (int)(23.0f * progressInPercent / 100.0f);
+		int currentFrame = (int)(EXPLOSION_FRAMES * progressInPercent / 100.0f);
 		
 		keSpriteExplosion[currentFrame].draw(batcher, x, y, finalScale, angle, true);
 	}

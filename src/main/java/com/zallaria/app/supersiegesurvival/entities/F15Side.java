@@ -14,10 +14,10 @@ public class F15Side extends Aircraft {
 	public Program[] permissiblePrograms = { Program.airRebbecaWithStops };
 	
         public F15Side(Level level, Program movementProgram, float startLocalTime) {
-            super(level, movementProgram, startLocalTime, 13.0f);
+            super(level, movementProgram, startLocalTime, F15_SIDE_NOMINAL_WIDTH_IN_METERS);
 
-            entityState.health = 300.0f;
-            entityState.fullHealth = 300.0f;
+            entityState.health = F15_HEALTH;
+            entityState.fullHealth = F15_HEALTH;
 
             keSpriteNormal = keSpriteF15Side;
 	}

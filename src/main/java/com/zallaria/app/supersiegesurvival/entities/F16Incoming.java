@@ -14,10 +14,10 @@ public class F16Incoming extends Aircraft {
 	public Program[] permissiblePrograms = { Program.airIncomingStraight, Program.airHeliParabola };
 		
 	public F16Incoming(Level level, Program movementProgram, float startLocalTime) {
-            super(level, movementProgram, startLocalTime, 15.0f);
+            super(level, movementProgram, startLocalTime, F16_INCOMING_NOMINAL_WIDTH_IN_METERS);
 
-            entityState.health = 900.0f;
-            entityState.fullHealth = 900.0f;
+            entityState.health = F16_HEALTH;
+            entityState.fullHealth = F16_HEALTH;
 		
             keSpriteNormal = keSpriteF16Incoming;
 	}

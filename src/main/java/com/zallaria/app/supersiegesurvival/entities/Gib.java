@@ -58,12 +58,12 @@ public class Gib extends Entity {
 	
 	protected Gib(Level level, boolean isAir, Vector3 startPos3d, Vector3 velocity, float startLocalTime) {
             // Random spin of up to 360 either way, and a random scale from 1 to 3.
-            super(level, new GibBallistic(startPos3d, velocity, MathUtils.random(-MAX_OMEGA, MAX_OMEGA)), startLocalTime, MathUtils.random(MIN_SCALE, MAX_SCALE) * 1.0f);
+            super(level, new GibBallistic(startPos3d, velocity, MathUtils.random(-MAX_OMEGA, MAX_OMEGA)), startLocalTime, MathUtils.random(MIN_SCALE, MAX_SCALE) * GIB_NOMINAL_WIDTH_IN_METERS);
             entityState.angleDegrees = MathUtils.random(0.0f, 360.0f);
             entityState.directionToTheRight = MathUtils.random(0.0f, 1.0f) > 0.5f;
 	    
-            entityState.health = 3000.0f;
-            entityState.fullHealth = 3000.0f;
+            entityState.health = GIB_HEALTH;
+            entityState.fullHealth = GIB_HEALTH;
 	    
             // Randomly select one of the sprites
             if (isAir) {
@@ -111,7 +111,7 @@ public class Gib extends Entity {
                             level.shake(0.5f * volume);
 
                             float sdx = 3.0f;
-                            float size = 3.0f * sdx / 3.0f;
+                            float size = 3.0f * sdx / NUMBER_OF_FALL_DUSTS;
 
                             for (int i = 0; i < NUMBER_OF_FALL_DUSTS; i ++) {
                                     // Three puffs at x - 1.5, x and x + 1.5, each jittered by up
@@ -127,7 +127,7 @@ public class Gib extends Entity {
             } else {
                 // When program is completed, we have to also remove it after all the associated
                 // dust been removed
-                secureEarliestRemovalTime(10.0f + localTime);
+                secureEarliestRemovalTime(REMOVAL_POSTPONING_STANDARD_INTERVAL + localTime);
 
                 // Dust is drawn only from here. Entries stay null if the gib never spawned dust.
                 for (int i = 0; i < NUMBER_OF_FALL_DUSTS; i ++) {

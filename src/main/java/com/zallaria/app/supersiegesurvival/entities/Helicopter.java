@@ -18,10 +18,10 @@ public class Helicopter extends Aircraft {
 	public Program[] permissiblePrograms = { Program.airRebbecaWithStops };
 	
 	public Helicopter(Level level, Program movementProgram, float startLocalTime) {
-		super(level, movementProgram, startLocalTime, 12.0f);
+		super(level, movementProgram, startLocalTime, HELICOPTER_NOMINAL_WIDTH_IN_METERS);
 
-		entityState.health = 600.0f;
-		entityState.fullHealth = 600.0f;
+		entityState.health = HELICOPTER_HEALTH;
+		entityState.fullHealth = HELICOPTER_HEALTH;
 		
 		keSpriteNormal = keSpriteHelicopter;
 	}

@@ -14,10 +14,10 @@ public class Humvee extends Vehicle {
 	public Program[] permissiblePrograms = { Program.groundRebbecaWithStops };
 
 	public Humvee(Level level, Program movementProgram, float startLocalTime) {
-            super(level, movementProgram, startLocalTime, 6.0f);
+            super(level, movementProgram, startLocalTime, HUMVEE_NOMINAL_WIDTH_IN_METERS);
 
-            entityState.health = 600.0f;
-            entityState.fullHealth = 600.0f;
+            entityState.health = HUMVEE_HEALTH;
+            entityState.fullHealth = HUMVEE_HEALTH;
 	
             keSpriteNormal = keSpriteHumveeNormal;
             keSpriteAiming = keSpriteHumveeAiming;

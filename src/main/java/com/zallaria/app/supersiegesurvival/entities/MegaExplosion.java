@@ -105,7 +105,7 @@ public class MegaExplosion extends Entity {
     	final float finalScale = this.scale * animationScaleFactor;
     	
     	// Example: 1.1 s into a 2.2 s explosion gives 50%, so frame 25 at 1.125x scale.
-    	final int currentFrame = (int) ( 50f * progressInPercent / 100f );
+    	final int currentFrame = (int) ( MEGA_EXPLOSION_FRAMES * progressInPercent / 100f );
     	keSpriteMegaExplosion[currentFrame].draw( batcher, x, y, finalScale, angle, true );
        
 	}

@@ -47,13 +47,13 @@ public class Missile extends Entity {
     				level,
     				new MissileGuided( startPos3d, endPos3d, startDirection ) ,
     				startLocalTime, 
-    				2.5f 
+    				MISSILE_NOMINAL_WIDTH_IN_METERS 
     			);
     		
     	   	this.isEnemyMissileAimingAtPlayer = isEnemyMissileAimingAtPlayer;
 
-            this.entityState.health = 90.0f;
-            this.entityState.fullHealth = 90.0f;
+            this.entityState.health = MISSILE_HEALTH;
+            this.entityState.fullHealth = MISSILE_HEALTH;
             this.entityState.setPosition3DAir( 0.0f, startPos3d.x, startPos3d.y, startPos3d.z );    		
             
     	   	this.keSpriteNormal = keSpriteMissile;
@@ -81,7 +81,7 @@ public class Missile extends Entity {
 				this.deathAnimator.deathAnimationCompleted( localTime ) ) {
     			
     		// Schedule earliest removal
-    		secureEarliestRemovalTime( 10.0f + localTime );
+    		secureEarliestRemovalTime( REMOVAL_POSTPONING_STANDARD_INTERVAL + localTime );
     	}
         
 

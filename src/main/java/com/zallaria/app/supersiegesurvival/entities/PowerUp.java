@@ -74,7 +74,7 @@ public class PowerUp extends Entity {
             POWERUP_TYPE type ) {
 
         // There is no movement program; update() below moves the crate.
-        super( level, null, startLocalTime, 4.0f );
+        super( level, null, startLocalTime, POWERUP_NOMINAL_WIDTH_IN_METERS );
 
         this.entityState.setPositionAreaPercentAir(
                 startLocalTime,
@@ -85,8 +85,8 @@ public class PowerUp extends Entity {
         this.type = type;
         
 
-        this.entityState.health = 240.0f;
-        this.entityState.fullHealth = 240.0f;
+        this.entityState.health = POWERUP_HEALTH;
+        this.entityState.fullHealth = POWERUP_HEALTH;
 
         switch( type ) {
 
@@ -140,7 +140,7 @@ public class PowerUp extends Entity {
 			this.entityState.deathTime < localTime && this.deathAnimator.deathAnimationCompleted( localTime ) ) {
     			
     		// Schedule earliest removal
-    		secureEarliestRemovalTime( 10.0f + localTime );
+    		secureEarliestRemovalTime( REMOVAL_POSTPONING_STANDARD_INTERVAL + localTime );
     	}
         
         // Everything in this block runs only while the program is active. The death animation and
@@ -189,7 +189,7 @@ public class PowerUp extends Entity {
                 		0.0f,
                 		0.0f,
                 		0.0f,
-                		3000.0f, // Very strong
+                		MEGA_EXPLOSION_DAMAGE, // Very strong
                 		1000000.0f // Huge radius
                 );
 

@@ -95,13 +95,13 @@ public class Projectile extends Entity {
     		float startLocalTime,
     		boolean isEnemyProjectile) {
 
-    	super( level, new ProjectileBallistic( startPos3d, endPos3d ), startLocalTime, 1.5f );
+    	super( level, new ProjectileBallistic( startPos3d, endPos3d ), startLocalTime, PROJECTILE_NOMINAL_WIDTH_IN_METERS );
 
     	this.keSprite = keSpriteProjectile;
     	this.isEnemyProjectileAimingAtPlayer = isEnemyProjectile;
 
-        this.entityState.health = 150.0f;
-        this.entityState.fullHealth = 150.0f;
+        this.entityState.health = PROJECTILE_HEALTH;
+        this.entityState.fullHealth = PROJECTILE_HEALTH;
         
         for( int i=0; i<NUMBER_OF_FALL_DUSTS; i++ )
         	this.dustList[i] = null;
@@ -117,7 +117,7 @@ public class Projectile extends Entity {
         // After impact only the dust keeps updating. Removal is requested 10 s ahead.
         if( this.entityState.programCompleted ) {
 
-        	secureEarliestRemovalTime( 10.0f + localTime );
+        	secureEarliestRemovalTime( REMOVAL_POSTPONING_STANDARD_INTERVAL + localTime );
         	
     		// Dust entities spawned on impact
             for( int i=0; i<NUMBER_OF_FALL_DUSTS; i++ )

@@ -13,11 +13,11 @@ public class Tank extends Vehicle {
 	
 	public Tank(Level level, Program movementProgram, float programStartTime) {
 		// The last argument is the nominal width in meters.
-		super (level, movementProgram, programStartTime, 13F);
+		super (level, movementProgram, programStartTime, TANK_NOMINAL_WIDTH_IN_METERS);
 		
 		// Health starts full, and the smoke thresholds in Vehicle are measured against fullHealth.
-		entityState.health = 2280F;
-		entityState.fullHealth = 2280F;
+		entityState.health = TANK_HEALTH;
+		entityState.fullHealth = TANK_HEALTH;
 		
 		keSpriteNormal = keSpriteTankNormal ;
 		keSpriteAiming = keSpriteTankAiming;

@@ -9,6 +9,7 @@ import com.zallaria.app.supersiegesurvival.Battlefield;
 import com.zallaria.app.supersiegesurvival.Scorer;
 import com.zallaria.app.supersiegesurvival.entities.EnemyEntity;
 import com.zallaria.app.supersiegesurvival.entities.Entity;
+import com.zallaria.app.supersiegesurvival.entities.EntityState;
 import com.zallaria.app.supersiegesurvival.entities2d.Weapons;
 import com.zallaria.app.supersiegesurvival.gui.Blood;
 import com.zallaria.app.supersiegesurvival.gui.Bubbles;
@@ -290,7 +291,7 @@ public abstract class Level extends Canvas
     {
         // insertion, in decreasing order of distance, so that farther become rendered first, and appear under closer entities as they should
         float distance = entity.getInternalState().getPosition3d().distance;
-        if (distance >= 1000000.f)
+        if (distance >= EntityState.INCORRECTLY_LARGE_DISTANCE)
         {
             Gdx.app.error(TAG, "actuallyAddEntity(): Entity has incorrectly large distance.");
         }
