@@ -17,6 +17,7 @@ import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.AdsControlRequestHandlerInterface;
 import com.zallaria.ke.CanvasManager;
 import com.zallaria.ke.KEMusicManager;
+import com.zallaria.ke.KEVersion;
 import com.zallaria.ke.ScreenSleepSettingInterface;
 import com.zallaria.ke.UUIDGetterInterface;
 import com.zallaria.ke.Utils;
@@ -62,7 +63,7 @@ public class MainApplication extends CanvasManager
 
     @Override protected String getSplashScreenFileName()
     {
-        return "SplashScreen/splash.png";
+        return AppConsts.SPLASH_SCREEN_FILENAME;
     }
 
     //********************************************************************************************************
@@ -72,7 +73,7 @@ public class MainApplication extends CanvasManager
         Gdx.app.log(TAG, "createApp()");
 
         Gdx.app.log(TAG, "APP_NAME = "+APP_NAME);
-        Gdx.app.log(TAG, "KE_VERSION_TAG = 4099");
+        Gdx.app.log(TAG, "KE_VERSION_TAG = "+KEVersion.VERSION);
         Gdx.app.log(TAG, "APP_VERSION_TAG = 4099");
         Gdx.app.log(TAG, "UUID = "+Utils.getUUID());
         Gdx.app.log(TAG, "initialising Player");
@@ -92,7 +93,7 @@ public class MainApplication extends CanvasManager
         KEMusicManager.mute(!Player.getInstance().getPlayerSettingSoundOn());
         KEMusicManager.setMusicInstantly(Gdx.files.internal("Audio/musicIntro.ogg"));
         KEMusicManager.playMusic();
-        KEMusicManager.setTargetVolume(1.0f);
+        KEMusicManager.setTargetVolume(AppConsts.MUSIC_VOLUME_IN_MENU);
 
         Gdx.app.log(TAG, "creating screens");
         // Each screen's name string is the key later given to switchCanvas; "introScreen" here

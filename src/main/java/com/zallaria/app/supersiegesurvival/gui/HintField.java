@@ -1,6 +1,7 @@
 package com.zallaria.app.supersiegesurvival.gui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.ke.Canvas;
 import com.zallaria.ke.FontsManager;
 import com.zallaria.ke.KEGuiLayout;
@@ -55,7 +56,7 @@ public class HintField extends GuiElementFramed {
     	// ----------------------
         // draw text with scaling in order to adapt to button size
     	
-        font.setColor(0.99f, 0.99f, 0.15f, 1.0f);
+        font.setColor(AppConsts.STD_FONT_COLOR_R, AppConsts.STD_FONT_COLOR_G, AppConsts.STD_FONT_COLOR_B, 1.0f);
 
         // Reset to 1 so getCapHeight returns the unscaled cap height; otherwise the new scale
         // would be based on the previous frame's scale.

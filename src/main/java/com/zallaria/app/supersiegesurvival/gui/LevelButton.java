@@ -2,6 +2,7 @@ package com.zallaria.app.supersiegesurvival.gui;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.Canvas;
 import com.zallaria.ke.FontsManager;
@@ -61,7 +62,7 @@ public class LevelButton extends GuiElementFramed {
     	// ----------------------
         // draw text with scaling in order to adapt to button size
     	
-        font.setColor(0.99f, 0.99f, 0.15f, 1.0f);
+        font.setColor(AppConsts.STD_FONT_COLOR_R, AppConsts.STD_FONT_COLOR_G, AppConsts.STD_FONT_COLOR_B, 1.0f);
 
         // Reset first so the cap height read below is the unscaled one.
         font.setScale(1.0f);

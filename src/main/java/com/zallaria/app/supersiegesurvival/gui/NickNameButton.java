@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.Canvas;
 import com.zallaria.ke.FontsManager;
@@ -206,7 +207,7 @@ public class NickNameButton extends GuiElementFramed {
     	// ----------------------
         // draw text with scaling in order to adapt to button size
     	
-        font.setColor(0.99f, 0.99f, 0.15f, 1.0f);
+        font.setColor(AppConsts.STD_FONT_COLOR_R, AppConsts.STD_FONT_COLOR_G, AppConsts.STD_FONT_COLOR_B, 1.0f);
 
         font.setScale(1.0f);
         

@@ -1,6 +1,7 @@
 package com.zallaria.app.supersiegesurvival.gui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.player.CloudSync;
 import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.Canvas;
@@ -75,7 +76,7 @@ public class PlayersTable extends GuiElementFramed implements Player.CloudDataUp
 
         // Rows run down from the top; the top table's rank is its place, the vicinity rows carry
         // their own. One empty row separates the two.
-        font.setColor(0.99f, 0.99f, 0.15f, 1f);
+        font.setColor(AppConsts.STD_FONT_COLOR_R, AppConsts.STD_FONT_COLOR_G, AppConsts.STD_FONT_COLOR_B, 1f);
         for (int i = 0; i < top.length; i++) {
             if (top[i].exists) {
                 drawRow(batcher, top[i], i + 1, xInsideFrame, yInsideFrame + heightInsideFrame - (i + 1) * rowHeight, widthInsideFrame, rowHeight);

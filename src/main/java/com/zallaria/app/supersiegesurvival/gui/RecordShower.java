@@ -1,6 +1,7 @@
 package com.zallaria.app.supersiegesurvival.gui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.ke.Canvas;
 import com.zallaria.ke.FontsManager;
 import com.zallaria.ke.KEGuiLayout;
@@ -69,7 +70,7 @@ public class RecordShower extends GuiElementFramed {
         float dy = heightInsideFrame / 3f;
         float x = xInsideFrame + 0.05f * widthInsideFrame;
 
-        font.setColor(0.99f, 0.99f, 0.15f, 1f);
+        font.setColor(AppConsts.STD_FONT_COLOR_R, AppConsts.STD_FONT_COLOR_G, AppConsts.STD_FONT_COLOR_B, 1f);
         font.draw(batcher, (previousRecord < score) ? "NEW RECORD!" : "NO NEW RECORD", x, yInsideFrame + 2.7f * dy);
         font.setColor(1f, 1f, 1f, 1f);
         font.draw(batcher, "score  " + score, x, yInsideFrame + 1.7f * dy);

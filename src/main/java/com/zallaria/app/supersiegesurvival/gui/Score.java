@@ -2,6 +2,7 @@ package com.zallaria.app.supersiegesurvival.gui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.Canvas;
 import com.zallaria.ke.FontsManager;
@@ -69,7 +70,7 @@ public class Score extends GuiElement {
         float fontScaleY = 0.35f * size.y / font.getCapHeight();
         font.setScale(0.7f * fontScaleY, fontScaleY);
 
-        font.setColor(0.99f, 0.99f, 0.15f, 1f);
+        font.setColor(AppConsts.STD_FONT_COLOR_R, AppConsts.STD_FONT_COLOR_G, AppConsts.STD_FONT_COLOR_B, 1f);
         font.draw(batcher, "" + Player.getInstance().getScore(), pos.x + 1.1f * iconWidth, pos.y + 0.9f * size.y);
         font.setColor(1f, 1f, 1f, 1f);
         font.draw(batcher, "record " + recordTextValue, pos.x, pos.y + 0.4f * size.y);

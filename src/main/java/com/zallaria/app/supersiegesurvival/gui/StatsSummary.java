@@ -3,6 +3,7 @@ package com.zallaria.app.supersiegesurvival.gui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.player.CloudSync;
 import com.zallaria.app.supersiegesurvival.player.Player;
 import com.zallaria.ke.Canvas;
@@ -84,18 +85,18 @@ public class StatsSummary extends GuiElementFramed {
             
             //calculate
             
-            r = cMax * 0.99f;
-            g = cMax * 0.99f;
-            b = cMax * 0.15f;
+            r = cMax * AppConsts.STD_FONT_COLOR_R;
+            g = cMax * AppConsts.STD_FONT_COLOR_G;
+            b = cMax * AppConsts.STD_FONT_COLOR_B;
         }
 
         else
         {  
         	//start from a darker base color
         	cMax = 0.50f;
-        	r = cMax * 0.99f;
-        	g = cMax * 0.99f;
-        	b = cMax * 0.15f;
+        	r = cMax * AppConsts.STD_FONT_COLOR_R;
+        	g = cMax * AppConsts.STD_FONT_COLOR_G;
+        	b = cMax * AppConsts.STD_FONT_COLOR_B;
             
             final float pulsePower = 15.0f; //(not frequency)
             
@@ -124,7 +125,7 @@ public class StatsSummary extends GuiElementFramed {
 			float heightInsideFrame
 	){
 		//set font scale, its height and its scale to fit the desired provided height
-		font.setColor(0.99f, 0.99f, 0.15f, 1.0f);
+		font.setColor(AppConsts.STD_FONT_COLOR_R, AppConsts.STD_FONT_COLOR_G, AppConsts.STD_FONT_COLOR_B, 1.0f);
 		// The scale is reset to 1 first so getCapHeight returns the unscaled cap height. Otherwise
 		// the ratio below would compound from frame to frame.
 		font.setScale(1.0f);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.zallaria.app.supersiegesurvival.AIDirector;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.Battlefield;
 import com.zallaria.app.supersiegesurvival.Scorer;
 import com.zallaria.app.supersiegesurvival.entities.EnemyEntity;
@@ -107,7 +108,7 @@ public abstract class Level extends Canvas
         {
             Scorer.getInstance().setRecordValue(previousRecord);
             
-            KEMusicManager.setTargetVolume(0.7f);
+            KEMusicManager.setTargetVolume(AppConsts.MUSIC_VOLUME_IN_LEVEL);
             KEMusicManager.switchMusicFading(Gdx.files.internal("Audio/musicLevel.ogg"));
             Utils.setScreenSleepSetting(false);
         }
@@ -160,7 +161,7 @@ public abstract class Level extends Canvas
                     Player.getInstance().triggerCloudDataRefresh();
                 }
             }
-            KEMusicManager.setTargetVolume(1.f);
+            KEMusicManager.setTargetVolume(AppConsts.MUSIC_VOLUME_IN_MENU);
             KEMusicManager.switchMusicFading(Gdx.files.internal("Audio/musicMenu.ogg"));
             
             // onDestroy() runs for both real levels and the help demo. Only real levels switch the
@@ -351,12 +352,12 @@ public abstract class Level extends Canvas
 
         if (!bForceHideAds)
         {
-            // DEATH_DELAY * 3000 - 60 = 59940 seconds of canvas time. The hide happens once,
-            // because bForceHideAds stays true until create() or initialise() resets it.
-            if (currentLocalTimeCanvas > DEATH_DELAY * 3000.f - 60.f)
+            // The hide happens once, because bForceHideAds stays true until create() or
+            // initialise() resets it.
+            if (currentLocalTimeCanvas > AppConsts.LEVEL_DURATION_BEFORE_DISABLING_ADS)
             {
                 bForceHideAds = true;
-                Utils.updateAds(false, false);
+                Utils.updateAds(false, AppConsts.AD_TEST_MODE);
             }
         }
         

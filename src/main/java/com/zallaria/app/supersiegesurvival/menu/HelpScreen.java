@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.MainApplication;
 import com.zallaria.app.supersiegesurvival.entities.Apc;
 import com.zallaria.app.supersiegesurvival.entities.F16Side;
@@ -252,7 +253,7 @@ public class HelpScreen extends AbstractRoomScreen {
     MainApplication.getRoom().moveCameraTo(2f, 2, 5f, .0f, 1.1f);
     
     // Music is lowered while help is shown and restored to full in postDestroy.
-    KEMusicManager.setTargetVolume(0.2f);
+    KEMusicManager.setTargetVolume(AppConsts.MUSIC_VOLUME_IN_LEVEL_HELP);
  }
  
  @Override
@@ -267,7 +268,7 @@ public class HelpScreen extends AbstractRoomScreen {
   levelHelp.publicInternalDestroy();
   levelHelp=null;
   
-  KEMusicManager.setTargetVolume(1f);
+  KEMusicManager.setTargetVolume(AppConsts.MUSIC_VOLUME_IN_MENU);
  }
  
  

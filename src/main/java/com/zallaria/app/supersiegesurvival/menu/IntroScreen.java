@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.MainApplication;
 import com.zallaria.app.supersiegesurvival.gui.SimpleButton;
 import com.zallaria.ke.Canvas;
@@ -241,7 +242,7 @@ public class IntroScreen extends Canvas {
 			MainApplication.getRoom().doPowerupInstantNoEffects();
 			MainApplication.getRoom().doUseBrighterBulb(true); // Special effect for intro
 	    	MainApplication.getRoom().doSwitchToRoomScreen("levelSelectionScreen");
-			Utils.updateAds(true, false);
+			Utils.updateAds(true, AppConsts.AD_TEST_MODE);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.zallaria.app.supersiegesurvival.menu;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.zallaria.app.supersiegesurvival.AppConsts;
 import com.zallaria.app.supersiegesurvival.MainApplication;
 import com.zallaria.app.supersiegesurvival.gui.FlagButton;
 import com.zallaria.app.supersiegesurvival.gui.LevelButton;
@@ -82,7 +83,7 @@ public class LevelSelectionScreen extends AbstractRoomScreen {
 		addGuiElement(this.guiNickNameButton);
 
 		MainApplication.getRoom().moveCameraTo(2.0f, 2, 12, 20, 1.8f);
-		Utils.updateAds(true, false);
+		Utils.updateAds(true, AppConsts.AD_TEST_MODE);
 		// Lets the device sleep again after the intro kept it awake.
 		Utils.setScreenSleepSetting(true);
 	}
@@ -136,7 +137,7 @@ public class LevelSelectionScreen extends AbstractRoomScreen {
 				if (levelName != null) {
 		    		((Level) this.getCanvasManager().getCanvas(levelName)).resetLevel();
 		        	this.getCanvasManager().switchCanvas(levelName, CanvasManager.CanvasTransition.CT_BLACK_FADE_OUT_FADE_IN, 2.0f);
-					Utils.updateAds(true, false);
+					Utils.updateAds(true, AppConsts.AD_TEST_MODE);
 				}
 			}
 		}
