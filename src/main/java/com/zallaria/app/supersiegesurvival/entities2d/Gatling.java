@@ -238,8 +238,8 @@ public class Gatling extends Entity2d {
         //draw crosshair
         float crx = 1.0f*gatlingAimingX;
         float cry = gatlingAimingYCorrected;
-        // The crosshair cycles through 4 frames at 30 frames per second.
-        int frame = ((int)(30.0f * localTime)) % 4;
+        // The crosshair cycles through its frames at 30 frames per second.
+        int frame = ((int)(30.0f * localTime)) % CROSSHAIR_FRAMES;
         // The crosshair is invisible below 20% speed and reaches 0.8 alpha at full speed.
         float alpha = rotationSpeedInPercent/100 - 0.20f;
         if (alpha < 0) {
@@ -370,7 +370,7 @@ public class Gatling extends Entity2d {
         }
         int dt = (int)(1000*(localTime - triggerChangeTime));
         int frameNo = dt / frameTime;
-        int animFrame = frameNo % 3;
+        int animFrame = frameNo % GATLING_FRAMES;
         // dt is negative if localTime is before triggerChangeTime, so the frame index is folded
         // back to 0..2.
         if (animFrame < 0) animFrame = -animFrame;

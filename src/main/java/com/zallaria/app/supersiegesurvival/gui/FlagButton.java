@@ -27,9 +27,6 @@ public class FlagButton extends GuiElementFramed {
     protected static final float MAX_TAP_TIME = 0.2f;
     // a touch that moved by up to this distance (sum of the x and y deltas) still counts as a tap
     protected static final float MAX_TAP_DISTANCE_IN_SCREEN_PERCENT = 5.0f;
-    /**
-     * getFlagUnderCoords repeats 8.5 and 3 as literals, so keep them in step with these constants.
-     */
     protected static final float DROP_DOWN_VISIBLE_ROWS = 8.5f;
     protected static final int DROP_DOWN_COLUMNS = 3;
     // scroll state remembered between expansions of the drop down
@@ -402,8 +399,8 @@ public class FlagButton extends GuiElementFramed {
         // unscrolled grid coordinates.
         posInRenderTargetAreaPercent.y -= vertOffsetInPercent.y;
 
-        float cellWidthInPercent = comboDropDownWidthInPercent / 3f;
-        float cellHeightInPercent = comboDropDownHeightInPercent / 8.5f;
+        float cellWidthInPercent = comboDropDownWidthInPercent / DROP_DOWN_COLUMNS;
+        float cellHeightInPercent = comboDropDownHeightInPercent / DROP_DOWN_VISIBLE_ROWS;
 
         // make the coords relative to the drop down origin
         posInRenderTargetAreaPercent.x -= comboDropDownPosXInPercent;
@@ -416,7 +413,7 @@ public class FlagButton extends GuiElementFramed {
         float tx = posInRenderTargetAreaPercent.x / cellWidthInPercent;
         if (tx - (int) (tx) < 0.7f) {
             // calculate the line and check the integral part of that
-            int flagNo = (int) (posInRenderTargetAreaPercent.y / cellHeightInPercent) * 3;
+            int flagNo = (int) (posInRenderTargetAreaPercent.y / cellHeightInPercent) * DROP_DOWN_COLUMNS;
 
             // add the column
             flagNo += (int) (posInRenderTargetAreaPercent.x / cellWidthInPercent);

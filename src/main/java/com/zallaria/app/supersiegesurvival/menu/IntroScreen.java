@@ -53,16 +53,16 @@ public class IntroScreen extends Canvas {
 	 * end at 2 + 5 * 6.4 = 34. Slide numbers must stay within 1..COMMENTATOR_SOUNDS.
 	 */
 	protected static final SlideAction[] actions = new SlideAction[] { 
-		new SlideAction(INITIAL_DELAY,                   -1),
-		new SlideAction(INITIAL_DELAY,                   -2),
+		new SlideAction(INITIAL_DELAY,                   SlideAction.ACTION_POWERUP),
+		new SlideAction(INITIAL_DELAY,                   SlideAction.ACTION_BLINK),
 		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*1, 1),
 		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*2, 2),
 		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*3, 3),
-		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*3+0.5f, -2),
+		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*3+0.5f, SlideAction.ACTION_BLINK),
 		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*4, 4),
 		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*5, 5),
-		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*6, -2),
-		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*6.4f, -4),
+		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*6, SlideAction.ACTION_BLINK),
+		new SlideAction(INITIAL_DELAY+SLIDE_DISPLAY_TIME*6.4f, SlideAction.ACTION_END_INTRO),
 	};
 	private ArrayList<SlideAction> actionsList = null; 
 	private Texture[] slides = null;
