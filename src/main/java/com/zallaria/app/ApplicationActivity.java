@@ -220,9 +220,7 @@ public class ApplicationActivity extends AndroidApplication implements AdsContro
 	    	// ORed with the fixed string's hash fills the low 64. The same inputs always give the
 	    	// same UUID.
 	    	UUID usrUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-	    	String usrId = usrUuid.toString();
-			
-			return usrId;
+			return usrUuid.toString();
 		}
 	}
 	

@@ -397,8 +397,7 @@ public abstract class CanvasManager implements ApplicationListener
 
 	protected String getSplashScreenFileName()
 	{
-		String ret = null;
-		return ret;
+		return null;
 	}
 
 	synchronized void registerCanvas(Canvas canvas, String name)

@@ -38,9 +38,7 @@ public class KEGuiLayout
 		//UI coordinate system has origin at top left, let's get the pos in coordinate system with origin at bottom left
 		pos.y = uIFullAreaSize.y -  pos.y; 
 
-		Vector2 retPos = posInUIAreaPixelsToPosInRenderTargetPercent(pos);
-		
-		return retPos; //result in percentage in context of the whole RenderTargetArea
+		return posInUIAreaPixelsToPosInRenderTargetPercent(pos); //result in percentage in context of the whole RenderTargetArea
 	}
 	
 	/**

@@ -230,7 +230,7 @@ public class RemappedBatcher extends SpriteBatch {
             // Reset rendering - inner sprites may have been rendered into old scissor bounds...
             flush();
             // Set new remapped area for all inner sprites
-            bScissorsPushed = ScissorStack.pushScissors(new Rectangle((Rectangle)currentRemappedArea));
+            bScissorsPushed = ScissorStack.pushScissors(new Rectangle(currentRemappedArea));
             //
             bCurrentlyRemapped = true;
         } else {

@@ -230,8 +230,7 @@ public class Battlefield
 
     public Vector2 project(Vector3 v3)
     {
-        Vector2 v2 = project(v3.x, v3.y, v3.z);
-        return v2;
+        return project(v3.x, v3.y, v3.z);
     }
 
     public Vector3 unprojectForFixedDistance(float x2d, float y2d, float dist)
@@ -371,13 +370,11 @@ public class Battlefield
 
     public float getGroundYMaxCoordinate()
     {
-        float res = height - this.groundZoneYTopCoordinate;
-        return res;
+        return height - this.groundZoneYTopCoordinate;
     }
     public float getGroundYMinCoordinate()
     {
-        float res = height - this.groundZoneYBottomCoordinate;
-        return res;
+        return height - this.groundZoneYBottomCoordinate;
     }
 
     public static Battlefield getDummyBattlefield()

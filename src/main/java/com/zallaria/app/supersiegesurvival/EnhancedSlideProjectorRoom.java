@@ -138,7 +138,7 @@ public class EnhancedSlideProjectorRoom extends SlideProjector
                 // Eased progress f(t) = t - ((2t-1)^(N+1) + 1)/(2N+2), whose slope 1 - (2t-1)^N is
                 // zero at both ends. f(0)=0 and f(1)=N/(N+1). N is even, so N+1 is an odd integer
                 // and Math.pow of a negative base stays defined.
-                final float pcXYZ = pcTime - (float)1f/(2f*sharpnessFactorN + 2f) * ( (float)Math.pow((2f*pcTime - 1f), sharpnessFactorN + 1f) + 1f );
+                final float pcXYZ = pcTime - 1f/(2f*sharpnessFactorN + 2f) * ( (float)Math.pow((2f*pcTime - 1f), sharpnessFactorN + 1f) + 1f );
                 // motion 
                 if( currX < destX )
                     currX = startingX + maxSpeedX*pcXYZ;
@@ -230,7 +230,7 @@ public class EnhancedSlideProjectorRoom extends SlideProjector
 
             // sharpnessFactor must be at least 1; 0 makes N zero and the speeds below divide by
             // zero.
-            sharpnessFactorN = (float)(sharpnessFactor*2);
+            sharpnessFactorN = sharpnessFactor*2;
             // Peak speed is chosen so the eased move covers exactly the distance: (N+1)/N * d *
             // f(1) = d. With sharpnessFactor 1, N=2 and a distance of 0.4 gives 0.6.
             maxSpeedX    = (sharpnessFactorN + 1f)*dx/sharpnessFactorN;

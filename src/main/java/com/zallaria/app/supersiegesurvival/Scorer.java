@@ -154,8 +154,8 @@ public class Scorer
                     sumX += killTimeEntryList.get(j).entity.getInternalState().getPosition2d().x;
                     sumY += killTimeEntryList.get(j).entity.getInternalState().getPosition2d().y;
                 }
-                sumX /= (float)(lastIndex-firstIndex+1);
-                sumY /= (float)(lastIndex-firstIndex+1);
+                sumX /= (lastIndex-firstIndex+1);
+                sumY /= (lastIndex-firstIndex+1);
                 if(multiKillCount == 2)
                 {
                     Bubbles.SCORE_INCREMENT scoreIncrement = DUAL_KILL_SCORE_INCREMENT;

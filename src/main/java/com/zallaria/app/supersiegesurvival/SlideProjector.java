@@ -338,7 +338,7 @@ public class SlideProjector {
                 this.bUseBrighterBulb ? this.lightBeamTextureBrighterBulb : this.lightBeamTexture,
                 this.projectorScreenX, this.projectorScreenY, 
                 this.projectorScreenDX, this.projectorScreenDY, 
-                0, 0, this.SRC_WIDTH, this.SRC_HEIGHT, 
+                0, 0, SRC_WIDTH, SRC_HEIGHT, 
                 false, false);
             batcher.setBlendFunction(GL20.GL_ZERO, GL20.GL_SRC_COLOR);
             // A second multiply by the uniform gray level k from modulateLightBeam. k = 0 blacks
@@ -347,7 +347,7 @@ public class SlideProjector {
                 this.lightBeamModulatorKTexture,
                 this.projectorScreenX, this.projectorScreenY, 
                 this.projectorScreenDX, this.projectorScreenDY, 
-                0, 0, this.SRC_WIDTH, this.SRC_HEIGHT, 
+                0, 0, SRC_WIDTH, SRC_HEIGHT, 
                 false, false);
             batcher.draw(
                 this.slideFrame, 
@@ -390,8 +390,8 @@ public class SlideProjector {
         Color c = new Color();
         for (float x = 0;x<SRC_WIDTH;x++) {
         	for (float y = 0;y<SRC_HEIGHT;y++) {
-        		float xr = (x - fDX/2.0f)/(float)fDX; 
-        		float yr = (y - fDY/2.0f)/(float)fDY;
+        		float xr = (x - fDX/2.0f)/fDX; 
+        		float yr = (y - fDY/2.0f)/fDY;
 
         		float xrl = xr;
         		float yrl = yr;
@@ -405,15 +405,15 @@ public class SlideProjector {
         			yrl /= (1.0+0.7*xrl);
         		}
         		
-        		float kf = 1.0f - (float)Math.sqrt((float)Math.pow(kf = (float)Math.sqrt(xrl*xrl+yrl*yrl), 4.0f));
+        		float kf = 1.0f - (float)Math.sqrt((float)Math.pow((float)Math.sqrt(xrl*xrl+yrl*yrl), 4.0f));
         		// Raising to the 8th power keeps the center bright and drops off sharply: at
         		// radius 0.3, 1 - 0.09 = 0.91 becomes about 0.47.
         		kf = kf*kf*kf*kf;
         		kf = kf*kf;
         		kf *= (bBrighterBulb ? 0.9f : 0.8f);
                 
-                float xr2 = (x - fDX/(1.8f))/(float)fDX;
-        		float yr2 = (y - fDY/2.0f)/(float)fDY;
+                float xr2 = (x - fDX/(1.8f))/fDX;
+        		float yr2 = (y - fDY/2.0f)/fDY;
         		float gf = (float)Math.sqrt(xr2*xr2+yr2*yr2);
         		gf = (float)Math.sqrt((float)Math.sqrt(gf));
         		gf = (1.0f - gf)/2.0f;

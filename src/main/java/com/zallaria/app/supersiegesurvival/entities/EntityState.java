@@ -282,8 +282,7 @@ public class EntityState {
 		float dy = position3d.y - position3dOld.y;
 		float dz = position3d.z - position3dOld.z;
 		float dt = positionUpdateTime - positionOldUpdateTime;
-		Vector3 v = new Vector3(dx / dt, dy / dt, dz / dt);
-		return v;
+		return new Vector3(dx / dt, dy / dt, dz / dt);
 	}
 
 	/**
@@ -293,8 +292,7 @@ public class EntityState {
 		float dx = position3d.x - position3dOld.x;
 		float dz = position3d.z - position3dOld.z;
 		float dt = positionUpdateTime - positionOldUpdateTime;
-		Vector2 v = new Vector2(dx / dt, dz / dt);
-		return v;
+		return new Vector2(dx / dt, dz / dt);
 	}
 
     // Returns the time span, in seconds, between the two most recent position updates

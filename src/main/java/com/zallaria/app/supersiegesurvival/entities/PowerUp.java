@@ -329,11 +329,11 @@ public class PowerUp extends Entity {
         			final float sdx = 6.0f;
         			// Five puffs spread across 6 units give a size of 2.4 and spacing of 1.5, with
         			// up to 0.3 of random jitter.
-        			final float size = 2.0f * sdx / (float)NUMBER_OF_FALL_DUSTS;
+        			final float size = 2.0f * sdx / NUMBER_OF_FALL_DUSTS;
         			
         			for( int i = 0; i<PowerUp.NUMBER_OF_FALL_DUSTS; i++ ) {
 
-        				final float sx = pos3d.x - sdx / 2.0f + (float)i * ( sdx / (float)(PowerUp.NUMBER_OF_FALL_DUSTS-1) ) + MathUtils.random( -sdx * 0.05f, sdx * 0.05f );
+        				final float sx = pos3d.x - sdx / 2.0f + i * ( sdx / (PowerUp.NUMBER_OF_FALL_DUSTS-1) ) + MathUtils.random( -sdx * 0.05f, sdx * 0.05f );
         				
         				// These start before, so that their sprites skip the first (too dense) smoke frames
         				dustList[i] = new Smoke(

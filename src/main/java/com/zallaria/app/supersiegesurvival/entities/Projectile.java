@@ -31,12 +31,10 @@ public class Projectile extends Entity {
 
         // Aim at the camera with a random error of up to maxAimingErrorDistance
 
-        float maxAimingError = maxAimingErrorDistance;
-
         Vector3 errorOffset3d = new Vector3(
-        		MathUtils.random( -maxAimingError, maxAimingError ),
-                MathUtils.random( 0.1f, maxAimingError ),
-                MathUtils.random( -maxAimingError, maxAimingError ) );
+        		MathUtils.random( -maxAimingErrorDistance, maxAimingErrorDistance ),
+                MathUtils.random( 0.1f, maxAimingErrorDistance ),
+                MathUtils.random( -maxAimingErrorDistance, maxAimingErrorDistance ) );
 
         new Projectile(
         		level,
@@ -155,11 +153,11 @@ public class Projectile extends Entity {
 			final float sdx = 6.0f;
 			// Three puffs at -3, 0 and +3 around the impact point, with up to 0.3 of jitter, each
 			// of size 5.
-			final float size = sdx * 2.5f / (float)NUMBER_OF_FALL_DUSTS;
+			final float size = sdx * 2.5f / NUMBER_OF_FALL_DUSTS;
 			
 			for( int i = 0; i<NUMBER_OF_FALL_DUSTS; i++ ) {
 
-				final float sx = pos3d.x - sdx / 2.0f + (float)i * ( sdx / 2f ) + MathUtils.random( -sdx * 0.05f, sdx * 0.05f );
+				final float sx = pos3d.x - sdx / 2.0f + i * ( sdx / 2f ) + MathUtils.random( -sdx * 0.05f, sdx * 0.05f );
 				
 				// These start before, so that their sprites skip the first (too dense) smoke frames
 				dustList[i] = new Smoke(

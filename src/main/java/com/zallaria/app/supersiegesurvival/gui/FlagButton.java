@@ -104,7 +104,7 @@ public class FlagButton extends GuiElementFramed {
 
         // Ceiling of the flag count over the columns. 10 flags give (int)(9/3) + 1 = 4 rows, and 9
         // flags give 3. An empty list still yields one row.
-        dropDownRows = (int)( (float)(flagsList.size() - 1) / (float)(DROP_DOWN_COLUMNS)) + 1;
+        dropDownRows = (int)( (float)(flagsList.size() - 1) / DROP_DOWN_COLUMNS) + 1;
 
         // start scrolled to the first line
         dropDownScrollPercentCurrent = 0.0f;

@@ -118,14 +118,14 @@ public class HealthBar extends GuiElement {
 		float h = size.y * sizeMod * pulseSizeMod;
 
 		// get the horizontal step of the bar
-		float stepX = w / (float)(MAX_BARS);
+		float stepX = w / MAX_BARS;
 		
 		// here, use known size of the sprite image, and calculate the scale to match the expected one (w and h)
-		float scaleX = (w / keSpriteHealthBar.nominalDimensionsInPixels.x) / (float)(MAX_BARS);
+		float scaleX = (w / keSpriteHealthBar.nominalDimensionsInPixels.x) / MAX_BARS;
 		float scaleY = h / keSpriteHealthBar.nominalDimensionsInPixels.y;
 		
 		// calculate the amount of bars
-		int n = (int)((float)(MAX_BARS) * hp) / 100;
+		int n = (int)(MAX_BARS * hp) / 100;
 		if (n > MAX_BARS) n = MAX_BARS;
 		
 		// alpha depends of the health
@@ -137,7 +137,7 @@ public class HealthBar extends GuiElement {
 		for (i = 0; i < n; ++i) {
 			
 			// calculate the pixel position for drawing
-			px = (pos.x - ((float)(n) / 2f) * stepX + (float)(i) * stepX);
+			px = (pos.x - (n / 2f) * stepX + i * stepX);
 			py = (pos.y + h * 0.75f);
 			
 			keSpriteHealthBar.draw(batcher, px, py, scaleX, scaleY, 0f, true, alpha);

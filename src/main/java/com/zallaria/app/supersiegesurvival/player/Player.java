@@ -176,8 +176,7 @@ public class Player {
 		
 		// Callers get a deep copy, so changing it never touches the stored data. The copy
 		// constructor needs every table slot to be non-null.
-		CloudData cd = new CloudData(cloudData);
-		return cd;
+		return new CloudData(cloudData);
 	}
 	
 	
@@ -335,8 +334,7 @@ public class Player {
 	
 	public PlayerSelfPersistentData getPlayerSelfPersistentData() {
 		
-		PlayerSelfPersistentData pd = new PlayerSelfPersistentData(persistentData);
-		return pd;
+		return new PlayerSelfPersistentData(persistentData);
 	}
 	
 	void setPlayerSelfPersistentData(PlayerSelfPersistentData pd) {
