@@ -214,7 +214,7 @@ public abstract class Canvas extends InputAdapter
 	}
 
 	//---------------------------------
-	// Methods implementing InputProcessorInterface
+	// Methods implementing InputProcessor
 	//---------------------------------
 	
 	@Override

@@ -20,7 +20,7 @@ public class CanvasVoid extends Canvas
 	}
 
 	//---------------------------------
-	// Methods implementing InputProcessorInterface
+	// Methods implementing InputProcessor
 	//---------------------------------
 
 	@Override

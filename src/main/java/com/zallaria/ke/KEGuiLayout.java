@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
  */
 public class KEGuiLayout
 {
-	private static final String TAG = KEGuiElement.class.getName();
+	private static final String TAG = KEGuiLayout.class.getName();
 	
 	protected Vector2 renderTargetAreaPositionWithinUIArea = null;
 	protected Vector2 renderTargetAreaSizeWithinUIArea = null;

@@ -24,14 +24,14 @@ public class KESprite
 	
 	///////////////////////////////////////////////////
 	///Constructor
-	public KESprite(Sprite sprite, float horizontalPivotXInPercent, float horizontalPivotYInPercent)
+	public KESprite(Sprite sprite, float pivotXInPercent, float pivotYInPercent)
 	{
 		this.sprite = sprite;
 		this.nominalDimensionsInPixels = new Vector2(sprite.getWidth(), sprite.getHeight());
 		
 		//vertical pivot is given from the top, sprite origin is measured from the bottom
-		pivotX = nominalDimensionsInPixels.x * horizontalPivotXInPercent/100.0f;
-		pivotY = nominalDimensionsInPixels.y * (100.0f -horizontalPivotYInPercent)/100.0f;
+		pivotX = nominalDimensionsInPixels.x * pivotXInPercent/100.0f;
+		pivotY = nominalDimensionsInPixels.y * (100.0f -pivotYInPercent)/100.0f;
 		
 		sprite.setScale(1.0f); //just to make sure
 		sprite.setOrigin(pivotX, pivotY);

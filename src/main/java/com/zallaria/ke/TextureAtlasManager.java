@@ -104,8 +104,8 @@ public class TextureAtlasManager {
     public static KESprite createKESprite (
         String textureAtlasFileName, 
         String spriteFileName, 
-        float horizontalPivotXInPercent, 
-        float horizontalPivotYInPercent) {
+        float pivotXInPercent, 
+        float pivotYInPercent) {
         // Returns null when not initialised or the atlas is not open, so callers must check.
         // createSprite also gives null for an unknown region name, which is passed on to KESprite
         // as is.
@@ -114,7 +114,7 @@ public class TextureAtlasManager {
             TextureAtlas atlas = atlasEntries.get(textureAtlasFileName);
             if (atlas != null) {
                 keSprite = new KESprite(atlas.createSprite(spriteFileName),
-                    horizontalPivotXInPercent, horizontalPivotYInPercent);
+                    pivotXInPercent, pivotYInPercent);
             }
             else {
                 Gdx.app.error(TAG, "createKESprite(): '" + textureAtlasFileName + "' atlas is not open");

@@ -35,7 +35,7 @@ public class AIDirector{
     /**
      * Cached because values() returns a new array on each call.
      */
-    private static final PowerUp.POWERUP_TYPE[] powerUpdNamesValues = PowerUp.POWERUP_TYPE.values();
+    private static final PowerUp.POWERUP_TYPE[] powerUpTypes = PowerUp.POWERUP_TYPE.values();
 
 	///////////////
 	///	Generation Info
@@ -138,9 +138,9 @@ public class AIDirector{
 	{
 		// Generate powerup
 
-		int j = MathUtils.random(powerUpdNamesValues.length - 1);
+		int j = MathUtils.random(powerUpTypes.length - 1);
 		// Integer offset in 5..95 and float offset in 50..125, upper end exclusive.
-		new PowerUp(this.level, 5.0f + MathUtils.random(90), 150.0f, 50.0f + MathUtils.random(75.0f), levelTime, powerUpdNamesValues[j]);
+		new PowerUp(this.level, 5.0f + MathUtils.random(90), 150.0f, 50.0f + MathUtils.random(75.0f), levelTime, powerUpTypes[j]);
 	}
 
 	/* Choose the type of enemy to be generated */

@@ -35,9 +35,7 @@ public class HelpScreen extends AbstractRoomScreen {
   * Scripted durations are divided by this, so 1.5 plays them 1.5 times faster. A 1.5 s step lasts
   * 1.0 s.
   */
- final static private float ETPM=1.5f; // EVENTS_TIME_PACE_MULTIPLIER
- 
- final static private float EVENTS_TIME_PACE_MULTIPLIER=ETPM;
+ final static private float EVENTS_TIME_PACE_MULTIPLIER=1.5f;
  final static private float SIMULATED_TIME_PACE_MULTIPLIER=1f;
 
  final static private float TIME_DEBUG_START_OFFSET=0f; // in seconds

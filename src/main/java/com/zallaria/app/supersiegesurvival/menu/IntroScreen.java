@@ -144,10 +144,10 @@ public class IntroScreen extends Canvas {
 		}
 		// processActions compares this against the absolute times in actions, so it acts as time
 		// elapsed on this canvas.
-		final float fGameTimeScaledDelta = currentLocalTimeCanvas;
-		processActions(fGameTimeScaledDelta);
-		MainApplication.getRoom().updateAndRender(spriteBatch, fGameTimeScaledDelta);
-		MainApplication.getRoom().updateAndRender2(spriteBatch, fGameTimeScaledDelta);
+		final float fGameTime = currentLocalTimeCanvas;
+		processActions(fGameTime);
+		MainApplication.getRoom().updateAndRender(spriteBatch, fGameTime);
+		MainApplication.getRoom().updateAndRender2(spriteBatch, fGameTime);
 	}
 
 	
@@ -183,15 +183,15 @@ public class IntroScreen extends Canvas {
 		}
 	}
 	
-	protected synchronized void actionPowerup(float fGameTimeScaledDelta) {
+	protected synchronized void actionPowerup(float fGameTime) {
 		MainApplication.getRoom().doPowerup();
 	}
 	
-	protected synchronized void actionBlink(float fGameTimeScaledDelta) {
+	protected synchronized void actionBlink(float fGameTime) {
 		MainApplication.getRoom().doBlink();
 	}
 
-	protected synchronized void actionPowerDown(float fGameTimeScaledDelta) {
+	protected synchronized void actionPowerDown(float fGameTime) {
 		MainApplication.getRoom().doPowerDown();
 	}
 	
@@ -199,7 +199,7 @@ public class IntroScreen extends Canvas {
 	 * nNewSlide 0 would index keSoundCommentator at -1 and throw, so only 1..COMMENTATOR_SOUNDS
 	 * may be passed.
 	 */
-	protected synchronized void actionSlide(float fGameTimeScaledDelta, int nNewSlide) {
+	protected synchronized void actionSlide(float fGameTime, int nNewSlide) {
 		TextureRegion sr = new TextureRegion(slides[nNewSlide]);
 		MainApplication.getRoom().doSwitchSlide(sr, false, false);
 		keSoundCommentator[nNewSlide - 1].play();
