@@ -287,10 +287,9 @@ public class StatsSummary extends GuiElementFramed {
 	        }
 	        if (cloudSyncState == CloudSync.SYNC_STATE.WORKING)
 	        {
-	        	// The animation runs at 10 frames per time unit and cycles over 4 frames, so the
-	        	// progress array needs at least 4 entries. For example, time 1.25 gives 12 % 4 =
-	        	// 0.
-	        	final int progressFrame = (int)(animationProgressTime * 10.0f) % 4;
+	        	// The animation runs at 10 frames per time unit and cycles over its frames. For
+	        	// example, time 1.25 gives 12 % 4 = 0.
+	        	final int progressFrame = (int)(animationProgressTime * 10.0f) % SYNC_ANIM_PROGRESS_FRAMES;
 	        	keSpriteSyncAnimProgress[progressFrame].draw(grb, x + offsetX, y + offsetY, scaleX / 2.0f, scaleY / 2.0f, 0.0f, true, 1.0f);	
 	        }	        
     	}

@@ -25,7 +25,7 @@ public class LevelDummy extends Level {
 	public synchronized void create() 
 	{
 		// Replaces the inherited create entirely: only the battlefield is built and initialised.
-		battlefield = new Battlefield(getBattleFieldName(), nWidth, nHeight, 2.5f);
+		battlefield = new Battlefield(getBattleFieldName(), nWidth, nHeight, INITIAL_DELAY);
 		battlefield.initialise();
 	}
 

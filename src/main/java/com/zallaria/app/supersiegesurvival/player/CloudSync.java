@@ -130,12 +130,12 @@ public class CloudSync {
 
                     Scores scores = json.fromJson(Scores.class, resp);
 
-                    if ( (scores.scores_c.size() > 0) && scores.scores_c.size() <= 10
-                        && (scores.scores_w.size() > 0) && scores.scores_w.size() <= 10
+                    if ( (scores.scores_c.size() > 0) && scores.scores_c.size() <= CloudData.TOP_TABLE_LENGTH
+                        && (scores.scores_w.size() > 0) && scores.scores_w.size() <= CloudData.TOP_TABLE_LENGTH
                         && (scores.rank_w.size() > 0) && scores.rank_w.size() <= 1
                         && (scores.rank_c.size() > 0) && scores.rank_c.size() <= 1
-                        && (scores.vicinity_c.size() > 0) && scores.vicinity_c.size() <= 3
-                        && (scores.vicinity_w.size() > 0) && scores.vicinity_w.size() <= 3 ) {
+                        && (scores.vicinity_c.size() > 0) && scores.vicinity_c.size() <= CloudData.RANK_VICINITY_TABLE_LENGTH
+                        && (scores.vicinity_w.size() > 0) && scores.vicinity_w.size() <= CloudData.RANK_VICINITY_TABLE_LENGTH ) {
 
                         Result result;
                         int i;
